@@ -29,7 +29,7 @@ import org.eclipse.chemclipse.msd.model.core.IIon;
 import org.eclipse.chemclipse.msd.model.exceptions.IonLimitExceededException;
 import org.eclipse.core.runtime.IProgressMonitor;
 
-public class TideMSReader extends AbstractChromatogramReader implements IChromatogramMSDReader {
+public class TideMSReader extends AbstractChromatogramReader implements IChromatogramMSDReader, ITideMSReaderProxy {
 	
 	private static final Logger logger = Logger.getLogger(TideMSReader.class);
 
@@ -110,7 +110,7 @@ public class TideMSReader extends AbstractChromatogramReader implements IChromat
 		return chromatogram;
 	}
 	
-	public void readMassSpectrum(File file, int scanNumber, TideMSScanProxy massSpectrum, IProgressMonitor monitor) throws IOException {
+	public void readMassSpectrum(File file, int scanNumber, ITideMSScanProxy massSpectrum, IProgressMonitor monitor) throws IOException {
 		if(isValidFileFormat(file)) {
 			/* Read the scan data from the HDF5 file and insert it into the massSpectrum wrapper.
 			 */

@@ -12,7 +12,7 @@ public class TideMSIon extends AbstractScanIon implements ITideMSIon {
     private static final long serialVersionUID = -2956439371229051790L;
     public static final float MIN_ABUNDANCE = Float.MIN_VALUE;
     public static final float MAX_ABUNDANCE = Float.MAX_VALUE;
-    public static final double MIN_ION = 1;
+    public static final double MIN_ION = 0;
     public static final double MAX_ION = 400000;
 
     public TideMSIon(double ion, float abundance) throws AbundanceLimitExceededException, IonLimitExceededException {

@@ -129,6 +129,7 @@ public class GaugeFigureWithTitleUnit extends Figure {
 	}
 
 	public void setBounds(Rectangle rect) {
+		super.setBounds(rect);
 		gauge.setBounds(rect);
 	}
 

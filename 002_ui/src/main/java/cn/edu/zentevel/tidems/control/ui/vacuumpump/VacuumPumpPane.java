@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Text;
 public class VacuumPumpPane extends Composite {
 
 	private Text txtVacuum;
-	private GaugeFigureExt gaugeVacuum;
+	private GaugeFigureWithTitleUnit gaugeVacuum;
 	private Text txtPower;
 	private Text txtVoltage;
 	private Text txtDuration;
@@ -35,7 +35,7 @@ public class VacuumPumpPane extends Composite {
 		canvas.setLayoutData(gd);
 		LightweightSystem lws = new LightweightSystem(canvas);
 
-		gaugeVacuum = new GaugeFigureExt();
+		gaugeVacuum = new GaugeFigureWithTitleUnit();
 		gaugeVacuum.setTitle("Vacuum");
 		gaugeVacuum.setUnit("Pa");
 		gaugeVacuum.setBackgroundColor(XYGraphMediaFactory.getInstance().getColor(0, 0, 0));

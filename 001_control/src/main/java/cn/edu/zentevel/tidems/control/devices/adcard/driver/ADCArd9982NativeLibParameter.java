@@ -72,7 +72,7 @@ public class ADCArd9982NativeLibParameter extends Structure
 	}
 	
 	@Override
-	protected List<?> getFieldOrder() {
+	protected List<String> getFieldOrder() {
 		String[] fieldsorder = {"clockSelected","channelUsed", "clockDividedFactor", "triggerMode", "triggerSource", "triggerDelay",
 		"triggerLength", "triggerLevel", "gain", "addEnable", "addThreshold", "addCount"};
 		return Arrays.asList(fieldsorder);

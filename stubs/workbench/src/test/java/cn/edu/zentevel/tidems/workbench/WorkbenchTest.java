@@ -1,0 +1,106 @@
+package cn.edu.zentevel.tidems.workbench;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import cn.edu.zentevel.tidems.control.devices.analyzer.IAnalyzer;
+import cn.edu.zentevel.tidems.control.ui.adcard.ADCardControlView;
+import cn.edu.zentevel.tidems.control.ui.analyzer.AnalyzerControlView;
+import cn.edu.zentevel.tidems.control.ui.eisource.EISourceControlView;
+import cn.edu.zentevel.tidems.control.ui.vacuumpump.VacuumPumpControlView;
+import cn.edu.zentevel.tidems.control.ui.vacuumpump.VacuumPumpPane;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Spinner;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** The instrument views and the AD card control view's state, made by the workbench example as it makes its parts. */
+class WorkbenchTest {
+
+	private final Display display = Display.getDefault();
+	private Workbench workbench = new Workbench(display);
+
+	@AfterEach
+	void dispose() {
+		workbench.shell.dispose();
+	}
+
+	private static <T extends Control> List<T> find(Control control, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		if (type.isInstance(control)) {
+			found.add(type.cast(control));
+		}
+		if (control instanceof Composite) {
+			for (Control child : ((Composite)control).getChildren()) {
+				found.addAll(find(child, type));
+			}
+		}
+		return found;
+	}
+
+	@Test
+	void analyzerHasVoltagesAndMaxMZ() {
+		workbench.makePart("Analyzer", AnalyzerControlView.class);
+		List<Spinner> spinners = find(workbench.shell, Spinner.class);
+		assertEquals(750, spinners.get(0).getSelection());
+		assertEquals(1560, spinners.get(1).getSelection());
+		Combo maxMZ = find(workbench.shell, Combo.class).get(0);
+		assertArrayEquals(IAnalyzer.MAX_MZ, maxMZ.getItems());
+		assertEquals(1, maxMZ.getSelectionIndex());
+	}
+
+	@Test
+	void eiSourceFilamentToggles() {
+		workbench.makePart("EI Source", EISourceControlView.class);
+		Button toggle = find(workbench.shell, Button.class).stream().filter(b -> (b.getStyle() & SWT.TOGGLE) != 0).findFirst().get();
+		assertEquals("Turn Off", toggle.getText());
+		toggle.notifyListeners(SWT.Selection, new Event());
+		assertEquals("Turn On", toggle.getText());
+		toggle.notifyListeners(SWT.Selection, new Event());
+		assertEquals("Turn Off", toggle.getText());
+	}
+
+	@Test
+	void vacuumPumpShowsPostedVacuum() throws InterruptedException {
+		workbench.makePart("Vacuum Pump", VacuumPumpControlView.class);
+		new Thread(() -> workbench.broker.post("PUMP_VACUUM", 12.5f)).start();
+		String shown = String.format("%.02f", 12.5f);
+		List<VacuumPumpPane> panes = find(workbench.shell, VacuumPumpPane.class);
+		long end = System.currentTimeMillis() + 5000;
+		while (find(panes.get(0), Text.class).stream().noneMatch(t -> t.getText().equals(shown)) && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				Thread.sleep(10);
+			}
+		}
+		assertTrue(find(panes.get(0), Text.class).stream().anyMatch(t -> t.getText().equals(shown)), "backing pump");
+		assertTrue(find(panes.get(1), Text.class).stream().noneMatch(t -> t.getText().equals(shown)), "EI source pump");
+	}
+
+	@Test
+	void adCardControlKeepsValuesAcrossRestart() {
+		String spectra = String.valueOf(2 + new Random().nextInt(99998));
+		workbench.makePart("AD card control", ADCardControlView.class);
+		find(workbench.shell, Text.class).get(0).setText(spectra);
+		find(workbench.shell, Text.class).get(6).setText("5");
+		find(workbench.shell, Button.class).get(0).setSelection(true);
+		workbench.close();
+		workbench = new Workbench(display);
+		workbench.makePart("AD card control", ADCardControlView.class);
+		assertEquals(spectra, find(workbench.shell, Text.class).get(0).getText());
+		assertEquals("5", find(workbench.shell, Text.class).get(6).getText());
+		assertTrue(find(workbench.shell, Button.class).get(0).getSelection());
+	}
+}
