@@ -56,9 +56,7 @@ public class TideMSWriter extends AbstractChromatogramWriter implements IChromat
     }
 
     public void clearScan() {
-        writer.delete("OVERVIEW");
         writer.delete("TIDEMS_DATA");
-        writer.object().createGroup("OVERVIEW");
         writer.object().createGroup("TIDEMS_DATA");
     }
 

@@ -243,7 +243,7 @@ public class AsciiExporter {
                     File file_tic = new File(file.getAbsolutePath().replace(".tms", "tic.txt"));
                     PrintWriter pw = new PrintWriter(new BufferedWriter(new FileWriter(file_tic)));
 
-                    pw.printf("%-8s%-10s%12s%-10s", "Scan#", "RT(ms)", "Abundance", "Ions Number");
+                    pw.printf("%-8s%-12s%12s %-10s", "Scan#", "RT(ms)", "Abundance", "Ions Number");
                     pw.println();
 
                     float[] abundance = reader.float32().readArray("OVERVIEW/TOTAL_SIGNAL");
@@ -254,7 +254,7 @@ public class AsciiExporter {
                     int size = retentionTime.length;
 
                     for (int i = 0; i < size; i++) {
-                        pw.printf("%-8d%-12d%12.1f%-10d", i + 1, retentionTime[i], abundance[i], numberOfIons[i]);
+                        pw.printf("%-8d%-12d%12.1f %-10d", i + 1, retentionTime[i], abundance[i], numberOfIons[i]);
                         pw.println();
                     }
 

@@ -132,6 +132,7 @@ public class Workbench {
 		CTabItem item = new CTabItem(folder, part.getContributionURI() == null ? SWT.NONE : SWT.CLOSE);
 		item.setText(part.getLabel() == null ? viewClass.getSimpleName() : part.getLabel());
 		Composite composite = new Composite(folder, SWT.NONE);
+		composite.setLayout(new FillLayout()); // as e4's part renderer gives it
 		item.setControl(composite);
 		item.setData(part);
 		IEclipseContext partContext = context.createChild(item.getText());
@@ -283,12 +284,12 @@ public class Workbench {
 
 	/** Exports the chromatogram of the selected editor tab, if there is one; the converter's answer is shown. */
 	private void exportChromatogram() {
-		Object chromatogram = activePart() == null ? null : activePart().getTransientData().get("chromatogram");
+		Object chromatogram = activePart().getTransientData().get("chromatogram");
 		FileDialog dialog = new FileDialog(shell, SWT.SAVE);
 		dialog.setFilterExtensions(new String[]{"*.tms"});
 		String path = dialog.open();
 		if (path != null) {
-			var processingInfo = new TideMSChromatogramExportConverter().convert(new File(path), (IChromatogramMSD)(chromatogram instanceof IChromatogramMSD ? chromatogram : null), new NullProgressMonitor());
+			var processingInfo = new TideMSChromatogramExportConverter().convert(new File(path), chromatogram instanceof IChromatogramMSD msd ? msd : null, new NullProgressMonitor());
 			MessageDialog.open(processingInfo.hasErrorMessages() ? MessageDialog.ERROR : MessageDialog.INFORMATION, shell, "Export chromatogram", messages(processingInfo), SWT.NONE);
 		}
 	}
@@ -310,27 +311,30 @@ public class Workbench {
 		Workbench workbench = new Workbench(display);
 		Framework framework = ServiceLoader.load(FrameworkFactory.class).iterator().next().newFramework(Map.of(Constants.FRAMEWORK_STORAGE, new File(HOME, "osgi").getPath(), Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT));
 		framework.start();
-		BundleContext bundleContext = framework.getBundleContext();
-		bundleContext.registerService(IEventBroker.class, workbench.broker, null);
-		BundleActivator[] activators = {new cn.edu.zentevel.tidems.control.Activator(), new cn.edu.zentevel.tidems.control.ui.Activator()};
-		for (BundleActivator activator : activators) {
-			activator.start(bundleContext);
-		}
-		workbench.open();
-		while (!workbench.shell.isDisposed()) {
-			try {
-				if (!display.readAndDispatch()) {
-					display.sleep();
-				}
-			} catch (RuntimeException e) {
-				e.printStackTrace(); // as the workbench logs it, and goes on
+		try {
+			BundleContext bundleContext = framework.getBundleContext();
+			bundleContext.registerService(IEventBroker.class, workbench.broker, null);
+			BundleActivator[] activators = {new cn.edu.zentevel.tidems.control.Activator(), new cn.edu.zentevel.tidems.control.ui.Activator()};
+			for (BundleActivator activator : activators) {
+				activator.start(bundleContext);
 			}
+			workbench.open();
+			while (!workbench.shell.isDisposed()) {
+				try {
+					if (!display.readAndDispatch()) {
+						display.sleep();
+					}
+				} catch (RuntimeException | Error e) {
+					e.printStackTrace(); // as the workbench logs it, and goes on
+				}
+			}
+			for (int i = activators.length - 1; i >= 0; i--) {
+				activators[i].stop(bundleContext);
+			}
+		} finally {
+			framework.stop(); // its threads would keep the program alive
+			framework.waitForStop(10000);
+			display.dispose();
 		}
-		for (int i = activators.length - 1; i >= 0; i--) {
-			activators[i].stop(bundleContext);
-		}
-		framework.stop();
-		framework.waitForStop(10000);
-		display.dispose();
 	}
 }

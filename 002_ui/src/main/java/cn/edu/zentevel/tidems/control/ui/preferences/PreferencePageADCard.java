@@ -128,6 +128,7 @@ public class PreferencePageADCard extends FieldEditorPreferencePage implements I
 	@Override
 	protected void performDefaults() {
 
+		selectedADCard = getPreferenceStore().getDefaultString("selectedAdc9982");
 		fireADCardChange();
 		super.performDefaults();
 	}

@@ -129,256 +129,61 @@ public class GaugeFigure extends Figure {
 		return 10 * pow;
 	}
 
-	public void setValue(double value) {
-		this.value = value;
-		repaint();
-	}
-
-	public double getValue() {
-		return value;
-	}
-
-	public double getCoercedValue() {
-		return getCoercedValue(value);
-	}
-
-	public double getCoercedValue(double aValue) {
-		return Math.max(getMinimum(), Math.min(getMaximum(), aValue));
-	}
-
-	public String getValueText() {
-		return new DecimalFormat(valueLabelFormat.isEmpty() ? "0.##" : valueLabelFormat).format(value);
-	}
-
-	public String getValueLabelFormat() {
-		return valueLabelFormat;
-	}
-
-	public void setValueLabelFormat(String valueLabelFormat) {
-		this.valueLabelFormat = valueLabelFormat;
-		repaint();
-	}
-
-	public void setRange(double min, double max) {
-		setRange(new Range(min, max));
-	}
-
-	public void setRange(Range range) {
-		scale.setRange(range);
-		repaint();
-	}
-
-	public Range getRange() {
-		return scale.getRange();
-	}
-
-	public double getMinimum() {
-		return scale.getRange().getLower();
-	}
-
-	public double getMaximum() {
-		return scale.getRange().getUpper();
-	}
-
-	public AbstractScale getScale() {
-		return scale;
-	}
-
-	public void setScale(AbstractScale scale) {
-		this.scale = scale;
-		repaint();
-	}
-
-	public boolean isLogScale() {
-		return scale.isLogScaleEnabled();
-	}
-
-	public void setLogScale(boolean logScale) {
-		scale.setLogScale(logScale);
-		repaint();
-	}
-
-	public int getMajorTickMarkStepHint() {
-		return scale.getMajorTickMarkStepHint();
-	}
-
-	public void setMajorTickMarkStepHint(int majorTickMarkStepHint) {
-		scale.setMajorTickMarkStepHint(majorTickMarkStepHint);
-		repaint();
-	}
-
-	public BeanInfo getBeanInfo() throws IntrospectionException {
-		return Introspector.getBeanInfo(getClass());
-	}
-
-	public Color getNeedleColor() {
-		return needleColor;
-	}
-
-	public void setNeedleColor(Color needleColor) {
-		this.needleColor = needleColor;
-		repaint();
-	}
-
-	public boolean isEffect3D() {
-		return effect3D;
-	}
-
-	public void setEffect3D(boolean effect3D) {
-		this.effect3D = effect3D;
-		repaint();
-	}
-
-	public boolean isGradient() {
-		return gradient;
-	}
-
-	public void setGradient(boolean gradient) {
-		this.gradient = gradient;
-		repaint();
-	}
-
-	public boolean isTransparent() {
-		return transparent;
-	}
-
-	public void setTransparent(boolean transparent) {
-		this.transparent = transparent;
-		repaint();
-	}
-
-	public boolean isShowMarkers() {
-		return showMarkers;
-	}
-
-	public void setShowMarkers(boolean showMarkers) {
-		this.showMarkers = showMarkers;
-		repaint();
-	}
-
-	public boolean isShowScale() {
-		return showScale;
-	}
-
-	public void setShowScale(boolean showScale) {
-		this.showScale = showScale;
-		repaint();
-	}
-
-	public boolean isShowMinorTicks() {
-		return showMinorTicks;
-	}
-
-	public void setShowMinorTicks(boolean showMinorTicks) {
-		this.showMinorTicks = showMinorTicks;
-		repaint();
-	}
-
-	public double getLoloLevel() {
-		return loloLevel;
-	}
-
-	public void setLoloLevel(double loloLevel) {
-		this.loloLevel = loloLevel;
-		repaint();
-	}
-
-	public double getLoLevel() {
-		return loLevel;
-	}
-
-	public void setLoLevel(double loLevel) {
-		this.loLevel = loLevel;
-		repaint();
-	}
-
-	public double getHiLevel() {
-		return hiLevel;
-	}
-
-	public void setHiLevel(double hiLevel) {
-		this.hiLevel = hiLevel;
-		repaint();
-	}
-
-	public double getHihiLevel() {
-		return hihiLevel;
-	}
-
-	public void setHihiLevel(double hihiLevel) {
-		this.hihiLevel = hihiLevel;
-		repaint();
-	}
-
-	public boolean isShowLolo() {
-		return showLolo;
-	}
-
-	public void setShowLolo(boolean showLolo) {
-		this.showLolo = showLolo;
-		repaint();
-	}
-
-	public boolean isShowLo() {
-		return showLo;
-	}
-
-	public void setShowLo(boolean showLo) {
-		this.showLo = showLo;
-		repaint();
-	}
-
-	public boolean isShowHi() {
-		return showHi;
-	}
-
-	public void setShowHi(boolean showHi) {
-		this.showHi = showHi;
-		repaint();
-	}
-
-	public boolean isShowHihi() {
-		return showHihi;
-	}
-
-	public void setShowHihi(boolean showHihi) {
-		this.showHihi = showHihi;
-		repaint();
-	}
-
-	public Color getLoloColor() {
-		return loloColor;
-	}
-
-	public void setLoloColor(Color loloColor) {
-		this.loloColor = loloColor;
-		repaint();
-	}
-
-	public Color getLoColor() {
-		return loColor;
-	}
-
-	public void setLoColor(Color loColor) {
-		this.loColor = loColor;
-		repaint();
-	}
-
-	public Color getHiColor() {
-		return hiColor;
-	}
-
-	public void setHiColor(Color hiColor) {
-		this.hiColor = hiColor;
-		repaint();
-	}
-
-	public Color getHihiColor() {
-		return hihiColor;
-	}
-
-	public void setHihiColor(Color hihiColor) {
-		this.hihiColor = hihiColor;
-		repaint();
-	}
+	public void setValue(double value) {this.value = value; repaint();}
+	public double getValue() {return value;}
+	public double getCoercedValue() {return getCoercedValue(value);}
+	public double getCoercedValue(double aValue) {return Math.max(getMinimum(), Math.min(getMaximum(), aValue));}
+	public String getValueText() {return new DecimalFormat(valueLabelFormat.isEmpty() ? "0.##" : valueLabelFormat).format(value);}
+	public String getValueLabelFormat() {return valueLabelFormat;}
+	public void setValueLabelFormat(String valueLabelFormat) {this.valueLabelFormat = valueLabelFormat; repaint();}
+	public void setRange(double min, double max) {setRange(new Range(min, max));}
+	public void setRange(Range range) {scale.setRange(range); repaint();}
+	public Range getRange() {return scale.getRange();}
+	public double getMinimum() {return scale.getRange().getLower();}
+	public double getMaximum() {return scale.getRange().getUpper();}
+	public AbstractScale getScale() {return scale;}
+	public void setScale(AbstractScale scale) {this.scale = scale; repaint();}
+	public boolean isLogScale() {return scale.isLogScaleEnabled();}
+	public void setLogScale(boolean logScale) {scale.setLogScale(logScale); repaint();}
+	public int getMajorTickMarkStepHint() {return scale.getMajorTickMarkStepHint();}
+	public void setMajorTickMarkStepHint(int majorTickMarkStepHint) {scale.setMajorTickMarkStepHint(majorTickMarkStepHint); repaint();}
+	public BeanInfo getBeanInfo() throws IntrospectionException {return Introspector.getBeanInfo(getClass());}
+	public Color getNeedleColor() {return needleColor;}
+	public void setNeedleColor(Color needleColor) {this.needleColor = needleColor; repaint();}
+	public boolean isEffect3D() {return effect3D;}
+	public void setEffect3D(boolean effect3D) {this.effect3D = effect3D; repaint();}
+	public boolean isGradient() {return gradient;}
+	public void setGradient(boolean gradient) {this.gradient = gradient; repaint();}
+	public boolean isTransparent() {return transparent;}
+	public void setTransparent(boolean transparent) {this.transparent = transparent; repaint();}
+	public boolean isShowMarkers() {return showMarkers;}
+	public void setShowMarkers(boolean showMarkers) {this.showMarkers = showMarkers; repaint();}
+	public boolean isShowScale() {return showScale;}
+	public void setShowScale(boolean showScale) {this.showScale = showScale; repaint();}
+	public boolean isShowMinorTicks() {return showMinorTicks;}
+	public void setShowMinorTicks(boolean showMinorTicks) {this.showMinorTicks = showMinorTicks; repaint();}
+	public double getLoloLevel() {return loloLevel;}
+	public void setLoloLevel(double loloLevel) {this.loloLevel = loloLevel; repaint();}
+	public double getLoLevel() {return loLevel;}
+	public void setLoLevel(double loLevel) {this.loLevel = loLevel; repaint();}
+	public double getHiLevel() {return hiLevel;}
+	public void setHiLevel(double hiLevel) {this.hiLevel = hiLevel; repaint();}
+	public double getHihiLevel() {return hihiLevel;}
+	public void setHihiLevel(double hihiLevel) {this.hihiLevel = hihiLevel; repaint();}
+	public boolean isShowLolo() {return showLolo;}
+	public void setShowLolo(boolean showLolo) {this.showLolo = showLolo; repaint();}
+	public boolean isShowLo() {return showLo;}
+	public void setShowLo(boolean showLo) {this.showLo = showLo; repaint();}
+	public boolean isShowHi() {return showHi;}
+	public void setShowHi(boolean showHi) {this.showHi = showHi; repaint();}
+	public boolean isShowHihi() {return showHihi;}
+	public void setShowHihi(boolean showHihi) {this.showHihi = showHihi; repaint();}
+	public Color getLoloColor() {return loloColor;}
+	public void setLoloColor(Color loloColor) {this.loloColor = loloColor; repaint();}
+	public Color getLoColor() {return loColor;}
+	public void setLoColor(Color loColor) {this.loColor = loColor; repaint();}
+	public Color getHiColor() {return hiColor;}
+	public void setHiColor(Color hiColor) {this.hiColor = hiColor; repaint();}
+	public Color getHihiColor() {return hihiColor;}
+	public void setHihiColor(Color hihiColor) {this.hihiColor = hihiColor; repaint();}
 }

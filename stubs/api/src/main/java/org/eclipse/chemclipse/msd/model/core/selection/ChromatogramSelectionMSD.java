@@ -76,11 +76,6 @@ public class ChromatogramSelectionMSD implements IChromatogramSelectionMSD {
 		this.stopRetentionTime = stopRetentionTime;
 	}
 
-	public int getStopRetentionTime() {
-
-		return stopRetentionTime;
-	}
-
 	@Override
 	public void update(boolean forceReload) {
 
