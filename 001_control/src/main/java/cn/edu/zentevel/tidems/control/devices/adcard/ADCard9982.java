@@ -365,6 +365,7 @@ public class ADCard9982 implements IADCard9982 {
 	 * @param acquisitionTime
 	 *            the acquisitionTime to set
 	 */
+	@Override
 	public void setAcquisitionTime(int acquisitionTime) {
 		this.acquisitionTime = acquisitionTime;
 		this.acquistionPoints = acquisitionTime / this.getClockDivision();

@@ -214,6 +214,11 @@ public interface IADCard9982 extends IDevice
 	public int getAcquisitionTime();
 	
 	/**
+	 * set total sample time
+	 */
+	public void setAcquisitionTime(int acquisitionTime);
+	
+	/**
 	 * if it is enabled to incresae averaging
 	 */
 	public boolean getAddEnable();

@@ -38,7 +38,7 @@ public class ChromatogramEditorMSD {
 		chart.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		chart.getTitle().setText("Total signal");
 		chart.getLegend().setVisible(false);
-		chart.getAxisSet().getXAxis(0).getTitle().setText("retention time (min)");
+		chart.getAxisSet().getXAxis(0).getTitle().setText("scan");
 		chart.getAxisSet().getYAxis(0).getTitle().setText("total signal");
 		showTotalSignal();
 		/* Scans added later (an acquisition running) extend the curve. */
@@ -61,7 +61,7 @@ public class ChromatogramEditorMSD {
 		double[] xSeries = new double[scans.size()];
 		double[] ySeries = new double[scans.size()];
 		for(int i = 0; i < xSeries.length; i++) {
-			xSeries[i] = scans.get(i).getRetentionTime() / 60000.0;
+			xSeries[i] = i + 1;
 			ySeries[i] = scans.get(i).getTotalSignal();
 		}
 		ILineSeries series = (ILineSeries)chart.getSeriesSet().createSeries(SeriesType.LINE, "TIC");
