@@ -87,6 +87,8 @@ public class Workbench {
 	final EventBroker broker;
 	final IEclipseContext context = EclipseContextFactory.create("workbench");
 	final List<MPart> parts = new ArrayList<>();
+	/** The add-on, held as the application model holds it (e4 DI keeps only weak references). */
+	private Object addon;
 	private final CTabFolder folder;
 	private final MApplication application = MApplicationFactory.INSTANCE.createApplication();
 	private final EPartService partService = service(EPartService.class);
@@ -224,7 +226,7 @@ public class Workbench {
 		for (Object[] part : PARTS) {
 			makePart((String)part[0], (Class<?>)part[1]);
 		}
-		ContextInjectionFactory.make(OpenChromatogramEditor.class, context);
+		addon = ContextInjectionFactory.make(OpenChromatogramEditor.class, context);
 		Menu bar = new Menu(shell, SWT.BAR);
 		shell.setMenuBar(bar);
 		Menu file = menu(bar, "&File");

@@ -10,7 +10,7 @@ public abstract class AbstractScanIon implements IScanIon, Serializable {
 
 	private static final long serialVersionUID = 1L;
 	private final double ion;
-	private float abundance;
+	private final float abundance;
 
 	/** Refuses an m/z or abundance outside the limits the subclass gives. */
 	protected AbstractScanIon(double ion, float abundance) throws AbundanceLimitExceededException, IonLimitExceededException {
@@ -34,12 +34,6 @@ public abstract class AbstractScanIon implements IScanIon, Serializable {
 	public float getAbundance() {
 
 		return abundance;
-	}
-
-	@Override
-	public void setAbundance(float abundance) {
-
-		this.abundance = abundance;
 	}
 
 	public abstract float getMinPossibleAbundanceValue();

@@ -83,14 +83,6 @@ public abstract class AbstractVendorMassSpectrum implements IVendorMassSpectrum 
 	@Override
 	public void addIon(boolean addIntensities, IIon ion) {
 
-		if(addIntensities) {
-			for(IIon existing : ions) {
-				if(existing.getIon() == ion.getIon()) {
-					existing.setAbundance(existing.getAbundance() + ion.getAbundance());
-					return;
-				}
-			}
-		}
 		ions.add(ion);
 	}
 

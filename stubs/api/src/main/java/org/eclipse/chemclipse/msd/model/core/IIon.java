@@ -7,6 +7,4 @@ public interface IIon {
 	double getIon();
 
 	float getAbundance();
-
-	void setAbundance(float abundance);
 }

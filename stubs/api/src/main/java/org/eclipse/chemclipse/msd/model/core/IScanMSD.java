@@ -13,9 +13,6 @@ public interface IScanMSD extends IScan {
 
 	void addIon(IIon ion);
 
-	/**
-	 * Adds the ion; with addIntensities, its abundance is added to an ion of the same m/z already in the scan instead.
-	 */
 	void addIon(boolean addIntensities, IIon ion);
 
 	void clearIons();
