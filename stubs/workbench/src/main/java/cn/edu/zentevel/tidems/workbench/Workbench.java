@@ -88,7 +88,7 @@ public class Workbench {
 	final IEclipseContext context = EclipseContextFactory.create("workbench");
 	final List<MPart> parts = new ArrayList<>();
 	/** The add-on, held as the application model holds it (e4 DI keeps only weak references). */
-	private Object addon;
+	private final Object addon;
 	private final CTabFolder folder;
 	private final MApplication application = MApplicationFactory.INSTANCE.createApplication();
 	private final EPartService partService = service(EPartService.class);
@@ -109,6 +109,7 @@ public class Workbench {
 		context.set(MApplication.class, application);
 		context.set(EPartService.class, partService);
 		context.set(EModelService.class, modelService);
+		addon = ContextInjectionFactory.make(OpenChromatogramEditor.class, context);
 		try (InputStream in = new FileInputStream(stateFile)) {
 			state.load(in);
 		} catch (IOException e) {
@@ -226,7 +227,6 @@ public class Workbench {
 		for (Object[] part : PARTS) {
 			makePart((String)part[0], (Class<?>)part[1]);
 		}
-		addon = ContextInjectionFactory.make(OpenChromatogramEditor.class, context);
 		Menu bar = new Menu(shell, SWT.BAR);
 		shell.setMenuBar(bar);
 		Menu file = menu(bar, "&File");

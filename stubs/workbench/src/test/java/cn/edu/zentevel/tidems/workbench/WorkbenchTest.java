@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.edu.zentevel.tidems.control.devices.analyzer.IAnalyzer;
+import cn.edu.zentevel.tidems.control.model.TideMSChromatogram;
+import cn.edu.zentevel.tidems.control.model.TideMSScan;
 import cn.edu.zentevel.tidems.control.ui.adcard.ADCardControlView;
 import cn.edu.zentevel.tidems.control.ui.analyzer.AnalyzerControlView;
 import cn.edu.zentevel.tidems.control.ui.eisource.EISourceControlView;
@@ -15,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+import org.eclipse.chemclipse.msd.model.core.selection.ChromatogramSelectionMSD;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
@@ -102,5 +105,23 @@ class WorkbenchTest {
 		assertEquals(spectra, find(workbench.shell, Text.class).get(0).getText());
 		assertEquals("5", find(workbench.shell, Text.class).get(6).getText());
 		assertTrue(find(workbench.shell, Button.class).get(0).getSelection());
+	}
+
+	@Test
+	void openEditorEventOpensAnEditorEachTime() throws Exception {
+		int parts = workbench.parts.size();
+		TideMSChromatogram chromatogram = new TideMSChromatogram();
+		chromatogram.addScan(new TideMSScan());
+		for (int i = 1; i <= 2; i++) {
+			System.gc(); // the add-on must outlive a collection
+			workbench.broker.post("openeditor", new ChromatogramSelectionMSD(chromatogram));
+			long end = System.currentTimeMillis() + 5000;
+			while (workbench.parts.size() < parts + i && System.currentTimeMillis() < end) {
+				if (!display.readAndDispatch()) {
+					Thread.sleep(10);
+				}
+			}
+			assertEquals(parts + i, workbench.parts.size());
+		}
 	}
 }
