@@ -58,7 +58,7 @@ class ActiveAcquisitionTest {
 		PreferenceSupplier.getPreferenceStore().setValue(PreferenceSupplier.P_DATA_FOLDER, dir.getPath());
 		ActiveAcquisition acquisition = new ActiveAcquisition();
 		Map<String, Object> parameters = acquisition.getAcqParameters();
-		parameters.putAll(Map.of("Spectrum Number", spectra, "Accumulation", 10, "Acquisition Time", 10 * 1000, "Threshold", 200));
+		parameters.putAll(Map.of("Spectrum Number", spectra, "Accumulation", 10000, "Acquisition Time", 10 * 1000, "Threshold", 200));
 		parameters.putAll(Map.of("Trigger Frequency", 10000, "Trigger Width", 20, "Trigger Delay", 0, "Cyclic Scan", cyclic));
 		acquisition.startAcquisition();
 		return acquisition;
@@ -104,6 +104,9 @@ class ActiveAcquisitionTest {
 			assertEquals(5, reader.int32().getAttr(INFO, "completed_spectrum"));
 			assertArrayEquals(PreferenceSupplier.getMZCalibrationFactor(), reader.float64().getArrayAttr(INFO, "mz_calibration_factors"));
 			assertEquals(FakeADCard9982.name, reader.string().read("OVERVIEW/ADCARD"));
+			// the values the fake card was given: 1 ns x 9728 points x 10000 accumulations = 97 ms a scan
+			assertEquals(10000, reader.int32().getAttr("OVERVIEW/ADCARD", "accumulation"));
+			assertEquals(97, reader.int32().readArray("OVERVIEW/RETENTION_TIME")[1]);
 		}
 		assertEquals(List.of("acquistion/start", "openeditor", "acquistion/stop"), TestFramework.POSTS.stream().map(Map.Entry::getKey).toList());
 		assertEquals(Set.of(2), scansAtOpenEditor);

@@ -135,4 +135,24 @@ public class FakeADCard9982 extends ADCard9982 {
 		return triggerLength;
 	}
 
+	@Override
+	public int getAddCount(){
+		return addCount;
+	}
+
+	@Override
+	public boolean getAddEnable(){
+		return addEnable;
+	}
+
+	@Override
+	public int getAddThreshold(){
+		return addThreshold;
+	}
+
+	@Override
+	public int getTriggerDelay(){
+		return triggerDelay;
+	}
+
 }
