@@ -77,6 +77,7 @@ class ADCardControlViewInputTest {
 		Field acquisition = ADCardControlView.class.getDeclaredField("activeAcquisition");
 		acquisition.setAccessible(true);
 		assertNull(acquisition.get(view));
+		context.dispose();
 		shell.dispose();
 	}
 }

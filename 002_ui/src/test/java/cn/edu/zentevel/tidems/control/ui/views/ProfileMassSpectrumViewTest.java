@@ -7,7 +7,10 @@ import ch.systemsx.cisd.hdf5.IHDF5Reader;
 import ch.systemsx.cisd.hdf5.IHDF5Writer;
 
 import cn.edu.zentevel.tidems.control.io.TideMSReader;
+import cn.edu.zentevel.tidems.control.model.ActiveAcquisition;
+import cn.edu.zentevel.tidems.control.model.TideMSScanProxy;
 import cn.edu.zentevel.tidems.control.preferences.PreferenceSupplier;
+import cn.edu.zentevel.tidems.control.ui.UiTestFramework;
 import cn.edu.zentevel.tidems.control.ui.handlers.*;
 
 import java.io.File;
@@ -16,10 +19,17 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.eclipse.chemclipse.msd.model.core.IChromatogramMSD;
 import org.eclipse.chemclipse.msd.model.core.selection.ChromatogramSelectionMSD;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.e4.core.contexts.ContextInjectionFactory;
 import org.eclipse.e4.core.contexts.EclipseContextFactory;
 import org.eclipse.e4.core.contexts.IEclipseContext;
@@ -221,5 +231,68 @@ class ProfileMassSpectrumViewTest {
 		assertTrue(warned && open[0]);
 		assertArrayEquals(preferences, PreferenceSupplier.getMZCalibrationFactor());
 		assertArrayEquals(new double[]{2, 0.5, 0}, fileFactors());
+	}
+
+	/** The views follow a cyclic acquisition with the fake card over two cycles and a Stop; no update fails (issue 11). */
+	@Test
+	void cyclicAcquisitionUpdatesTheViewsWithoutFailing() throws Exception {
+		UiTestFramework.start();
+		view(ProfileMassSpectrumViewMZ.class);
+		view(ProfileMassSpectrumViewTOF.class);
+		List<Object> failures = new CopyOnWriteArrayList<>();
+		Handler handler = new Handler() {
+
+			@Override
+			public void publish(LogRecord record) {
+				if(record.getLevel().intValue() >= Level.WARNING.intValue() && TideMSScanProxy.class.getName().equals(record.getLoggerName())) {
+					failures.add(record.getMessage()); // the ions of a scan could not be read
+				}
+			}
+
+			@Override
+			public void flush() {
+			}
+
+			@Override
+			public void close() {
+			}
+		};
+		Logger.getLogger("").addHandler(handler);
+		List<Integer> selected = new CopyOnWriteArrayList<>();
+		java.util.function.BiConsumer<org.eclipse.chemclipse.msd.model.core.selection.IChromatogramSelectionMSD, Boolean> listener = (selection, force) -> selected.add(selection.getSelectedScan().getScanNumber());
+		ChromatogramSelectionMSD.addUpdateListener(listener);
+		PreferenceSupplier.getPreferenceStore().setValue(PreferenceSupplier.P_DATA_FOLDER, dir.toString());
+		try {
+			ActiveAcquisition acquisition = new ActiveAcquisition();
+			acquisition.getAcqParameters().putAll(Map.of("Spectrum Number", 3, "Accumulation", 10, "Acquisition Time", 10 * 1000, "Threshold", 200, "Trigger Frequency", 10000, "Trigger Width", 20, "Trigger Delay", 0, "Cyclic Scan", true));
+			acquisition.startAcquisition();
+			/* two cycles done when scan 1 followed scan 3 twice */
+			dispatchUntil(() -> String.valueOf(selected).split("3, 1").length > 2, acquisition);
+			acquisition.stopAcquisition();
+			dispatchUntil(() -> !acquisition.isAcquiring() && Job.getJobManager().isIdle(), acquisition);
+		} finally {
+			Logger.getLogger("").removeHandler(handler);
+			ChromatogramSelectionMSD.removeUpdateListener(listener);
+			PreferenceSupplier.getPreferenceStore().setToDefault(PreferenceSupplier.P_DATA_FOLDER);
+		}
+		assertEquals(List.of(), failures);
+		File[] tic = dir.toFile().listFiles((folder, name) -> name.matches("tideMS\\d{14}tic\\.txt"));
+		assertEquals(1, tic.length);
+		assertTrue(java.nio.file.Files.readAllLines(tic[0].toPath()).size() > 1);
+	}
+
+	/** Runs the event loop until the condition holds (30 s at most); an update that throws fails the test. */
+	private void dispatchUntil(java.util.function.BooleanSupplier condition, ActiveAcquisition acquisition) {
+		for(long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean();) {
+			if(System.currentTimeMillis() > end) {
+				acquisition.stopAcquisition();
+				fail("timed out");
+			}
+			if(!display.readAndDispatch()) {
+				display.timerExec(10, () -> {
+				});
+				display.sleep();
+			}
+		}
 	}
 }

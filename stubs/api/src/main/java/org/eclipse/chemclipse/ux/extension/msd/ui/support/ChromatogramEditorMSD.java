@@ -49,8 +49,9 @@ public class ChromatogramEditorMSD {
 		};
 		ChromatogramSelectionMSD.addUpdateListener(listener);
 		chart.addDisposeListener(e -> ChromatogramSelectionMSD.removeUpdateListener(listener));
+		/* A chromatogram newly shown is a reload: the views adjust their intensity range to it. */
 		chromatogramSelection = new ChromatogramSelectionMSD(chromatogram);
-		chromatogramSelection.fireUpdateChange(false);
+		chromatogramSelection.fireUpdateChange(true);
 	}
 
 	private void showTotalSignal() {

@@ -16,7 +16,10 @@ public abstract class AbstractChromatogramSelectionMSDView {
 	private final BiConsumer<IChromatogramSelectionMSD, Boolean> listener = this::selectionChanged;
 	private volatile IChromatogramSelectionMSD chromatogramSelection;
 
-	/** Starts listening to selection changes; they reach update(selection, forceReload) on the UI thread. */
+	/**
+	 * Starts listening to selection changes; they reach update(selection, forceReload) on the UI thread, and the
+	 * thread that fired them waits until the view is updated (as e4 runs UI event handlers of a sent event).
+	 */
 	public AbstractChromatogramSelectionMSDView(MPart part, EPartService partService, IEventBroker eventBroker) {
 		ChromatogramSelectionMSD.addUpdateListener(listener);
 	}
@@ -26,7 +29,7 @@ public abstract class AbstractChromatogramSelectionMSDView {
 			if(display.isDisposed()) {
 				return;
 			}
-			display.asyncExec(() -> selectionChanged(selection, forceReload));
+			display.syncExec(() -> selectionChanged(selection, forceReload));
 			return;
 		}
 		chromatogramSelection = selection;
