@@ -137,6 +137,10 @@ public class ActiveAcquisition {
                         setAcquiring(false);
                         break;
                     }
+                    if (!acquiring) {
+                        // stopped: the cycle just completed is the last one, cycles queued after it are not shown
+                        break;
+                    }
 
                     IChromatogram chromatogram = chromatogramSelection.getChromatogram();
                     chromatogram.getScans().clear();

@@ -17,6 +17,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BiConsumer;
 
 import org.eclipse.chemclipse.msd.model.core.selection.ChromatogramSelectionMSD;
@@ -36,8 +38,16 @@ class ActiveAcquisitionTest {
 	private final Set<Object> scans = ConcurrentHashMap.newKeySet();
 	private final Set<Integer> scansAtOpenEditor = ConcurrentHashMap.newKeySet();
 	private List<String> tic;
+	/** When slow, the listener takes as long as a view drawing the scan; when stopped, it notes the numbers of new scans. */
+	private volatile boolean slow, stopped;
+	private final List<Integer> newScansAfterStop = new CopyOnWriteArrayList<>();
 	private final BiConsumer<IChromatogramSelectionMSD, Boolean> listener = (selection, force) -> {
-		scans.add(selection.getSelectedScan());
+		if(scans.add(selection.getSelectedScan()) && stopped) {
+			newScansAfterStop.add(selection.getSelectedScan().getScanNumber());
+		}
+		if(slow) {
+			LockSupport.parkNanos(250_000_000);
+		}
 		if(scansAtOpenEditor.isEmpty() && TestFramework.POSTS.stream().anyMatch(e -> e.getKey().equals("openeditor"))) {
 			scansAtOpenEditor.add(selection.getChromatogram().getNumberOfScans());
 		}
@@ -138,5 +148,20 @@ class ActiveAcquisitionTest {
 			assertTrue(completed <= 2, "completed " + completed);
 			assertEquals(completed, reader.object().getGroupMembers("TIDEMS_DATA").size());
 		}
+	}
+
+	/** Cycles acquired ahead of slow views are queued; a Stop ends with the cycle in progress and starts no other (issue 11). */
+	@Test
+	void stoppedCyclicScanEndsWithTheCycleInProgress() throws Exception {
+
+		slow = true;
+		ActiveAcquisition acquisition = start(2, true);
+		await(3);
+		stopped = true;
+		acquisition.stopAcquisition();
+		try (IHDF5Reader reader = finish(acquisition)) {
+			assertEquals(2, reader.int32().getAttr(INFO, "completed_spectrum"));
+		}
+		assertTrue(!newScansAfterStop.contains(1), "scans shown after Stop: " + newScansAfterStop);
 	}
 }
