@@ -15,12 +15,15 @@ import cn.edu.zentevel.tidems.control.ui.handlers.*;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiConsumer;
+import java.util.function.BooleanSupplier;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -28,6 +31,7 @@ import java.util.logging.Logger;
 
 import org.eclipse.chemclipse.msd.model.core.IChromatogramMSD;
 import org.eclipse.chemclipse.msd.model.core.selection.ChromatogramSelectionMSD;
+import org.eclipse.chemclipse.msd.model.core.selection.IChromatogramSelectionMSD;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.e4.core.contexts.ContextInjectionFactory;
@@ -259,7 +263,7 @@ class ProfileMassSpectrumViewTest {
 		};
 		Logger.getLogger("").addHandler(handler);
 		List<Integer> selected = new CopyOnWriteArrayList<>();
-		java.util.function.BiConsumer<org.eclipse.chemclipse.msd.model.core.selection.IChromatogramSelectionMSD, Boolean> listener = (selection, force) -> selected.add(selection.getSelectedScan().getScanNumber());
+		BiConsumer<IChromatogramSelectionMSD, Boolean> listener = (selection, force) -> selected.add(selection.getSelectedScan().getScanNumber());
 		ChromatogramSelectionMSD.addUpdateListener(listener);
 		PreferenceSupplier.getPreferenceStore().setValue(PreferenceSupplier.P_DATA_FOLDER, dir.toString());
 		try {
@@ -278,11 +282,11 @@ class ProfileMassSpectrumViewTest {
 		assertEquals(List.of(), failures);
 		File[] tic = dir.toFile().listFiles((folder, name) -> name.matches("tideMS\\d{14}tic\\.txt"));
 		assertEquals(1, tic.length);
-		assertTrue(java.nio.file.Files.readAllLines(tic[0].toPath()).size() > 1);
+		assertTrue(Files.readAllLines(tic[0].toPath()).size() > 1);
 	}
 
 	/** Runs the event loop until the condition holds (30 s at most); an update that throws fails the test. */
-	private void dispatchUntil(java.util.function.BooleanSupplier condition, ActiveAcquisition acquisition) {
+	private void dispatchUntil(BooleanSupplier condition, ActiveAcquisition acquisition) {
 		for(long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean();) {
 			if(System.currentTimeMillis() > end) {
 				acquisition.stopAcquisition();
