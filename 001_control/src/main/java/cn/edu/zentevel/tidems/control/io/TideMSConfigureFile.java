@@ -26,4 +26,9 @@ public class TideMSConfigureFile {
 		this.file = file;
 	}
 
+	/** Closes the HDF5 writer opened by the constructor: the file is flushed and released. */
+	public void close() {
+		writer.close();
+	}
+
 }

@@ -58,17 +58,20 @@ public class TideMSReader extends AbstractChromatogramReader implements IChromat
 	@Override
 	public IChromatogramMSD read(File file, IProgressMonitor monitor) throws FileNotFoundException, FileIsNotReadableException, FileIsEmptyException, IOException {
 		IChromatogramMSD chromatogram = null;
-		if(isValidFileFormat(file)) {
-			monitor.subTask("Import Chromatogram");
-			chromatogram = readFromHDF5File(file, monitor);
-			if(chromatogram != null) {
-				/* Set the source file for further data source requesting.*/
-				chromatogram.setFile(file);	
+		try {
+			if(isValidFileFormat(file)) {
+				monitor.subTask("Import Chromatogram");
+				chromatogram = readFromHDF5File(file, monitor);
+				if(chromatogram != null) {
+					/* Set the source file for further data source requesting.*/
+					chromatogram.setFile(file);	
+				}
 			}
-		}
-		if(reader!=null) {
-			reader.close();
-			reader = null;
+		} finally {
+			if(reader!=null) {
+				reader.close();
+				reader = null;
+			}
 		}
 		return chromatogram;
 	}
@@ -111,40 +114,43 @@ public class TideMSReader extends AbstractChromatogramReader implements IChromat
 	}
 	
 	public void readMassSpectrum(File file, int scanNumber, ITideMSScanProxy massSpectrum, IProgressMonitor monitor) throws IOException {
-		if(isValidFileFormat(file)) {
-			/* Read the scan data from the HDF5 file and insert it into the massSpectrum wrapper.
-			 */
+		try {
+			if(isValidFileFormat(file)) {
+				/* Read the scan data from the HDF5 file and insert it into the massSpectrum wrapper.
+				 */
 			
-			int[] data = reader.int32().readArray("TIDEMS_DATA/SCAN" + scanNumber);
-			int min = reader.int32().getAttr("TIDEMS_DATA/SCAN" + scanNumber, "min");
-			int startTimeOfFlight = reader.int32().getAttr("OVERVIEW/ADCARD", "trigger_delay");
-			int deltaTimeOfFlight = reader.int32().getAttr("OVERVIEW/ACQUISITION_INFO", "dwell_time");
-			/* Subtract the lowest point as baseline, and then put the data into the SignalProxy object.
-			 */
-			int numberOfIons = data.length;
-			float[] intensities = new float[numberOfIons];
-			for(int i=0; i<numberOfIons; i++) {
-				intensities[i] =  (float) (data[i] - min);
-				//SantiyCheck: set to a tiny positive value if zero signal
-				if(intensities[i]<Float.MIN_VALUE)
-					intensities[i] = 3e-45F;
-			}
-			double[] factors = reader.float64().getArrayAttr("OVERVIEW/ACQUISITION_INFO", "mz_calibration_factors");
-			double tof = startTimeOfFlight * 1000;
-			massSpectrum.clearIons();
-			for(int i=0; i<numberOfIons; i++) {
-				double mz = TideMSUtil.calculateMzFromTOF(tof, factors);
-				tof += deltaTimeOfFlight;
-				try {
-					massSpectrum.addIon(false, new TideMSIon(mz, intensities[i]));	
-				} catch(Exception e) {
-					logger.warn(e);
+				int[] data = reader.int32().readArray("TIDEMS_DATA/SCAN" + scanNumber);
+				int min = reader.int32().getAttr("TIDEMS_DATA/SCAN" + scanNumber, "min");
+				int startTimeOfFlight = reader.int32().getAttr("OVERVIEW/ADCARD", "trigger_delay");
+				int deltaTimeOfFlight = reader.int32().getAttr("OVERVIEW/ACQUISITION_INFO", "dwell_time");
+				/* Subtract the lowest point as baseline, and then put the data into the SignalProxy object.
+				 */
+				int numberOfIons = data.length;
+				float[] intensities = new float[numberOfIons];
+				for(int i=0; i<numberOfIons; i++) {
+					intensities[i] =  (float) (data[i] - min);
+					//SantiyCheck: set to a tiny positive value if zero signal
+					if(intensities[i]<Float.MIN_VALUE)
+						intensities[i] = 3e-45F;
+				}
+				double[] factors = reader.float64().getArrayAttr("OVERVIEW/ACQUISITION_INFO", "mz_calibration_factors");
+				double tof = startTimeOfFlight * 1000;
+				massSpectrum.clearIons();
+				for(int i=0; i<numberOfIons; i++) {
+					double mz = TideMSUtil.calculateMzFromTOF(tof, factors);
+					tof += deltaTimeOfFlight;
+					try {
+						massSpectrum.addIon(false, new TideMSIon(mz, intensities[i]));	
+					} catch(Exception e) {
+						logger.warn(e);
+					}
 				}
 			}
-		}
-		if(reader!=null) {
-			reader.close();
-			reader = null;
+		} finally {
+			if(reader!=null) {
+				reader.close();
+				reader = null;
+			}
 		}
 	}
 	
@@ -158,12 +164,15 @@ public class TideMSReader extends AbstractChromatogramReader implements IChromat
 	@Override
 	public IChromatogramOverview readOverview(File file, IProgressMonitor monitor) throws FileNotFoundException, FileIsNotReadableException, FileIsEmptyException, IOException {
 		IChromatogramOverview chromatogramOverview = null;
-		if(isValidFileFormat(file)) {
-			chromatogramOverview = readOverviewFromHDF5File(monitor);
-		}
-		if(reader!=null) {
-			reader.close();
-			reader = null;
+		try {
+			if(isValidFileFormat(file)) {
+				chromatogramOverview = readOverviewFromHDF5File(monitor);
+			}
+		} finally {
+			if(reader!=null) {
+				reader.close();
+				reader = null;
+			}
 		}
 		return chromatogramOverview;
 	}

@@ -185,8 +185,8 @@ public class ActiveAcquisition {
     /** Data saving path. */
     private File file;
 
-    /** The acquiring state. */
-    private boolean acquiring = false;
+    /** The acquiring state, read by both jobs. */
+    private volatile boolean acquiring = false;
 
     /** The chromatogram selection. */
     private IChromatogramSelectionMSD chromatogramSelection;
@@ -394,6 +394,9 @@ public class ActiveAcquisition {
         }
         if (adcard != null) {
             adcard.setParameters(acqParameters);
+        } else {
+            // the card could not be opened (open() logs why): nothing is started
+            return;
         }
 
         startTime = System.currentTimeMillis();
@@ -404,7 +407,12 @@ public class ActiveAcquisition {
         file = new File(dataDir + File.separator + "tideMS" + fileName + ".tms");
         saver = new TideMSWriter(file);
         // prepare data writer, write acquisition info
-        saver.writeAcquisitionInfo(this);
+        try {
+            saver.writeAcquisitionInfo(this);
+        } catch (RuntimeException e) {
+            saver.closeFile();
+            throw e;
+        }
 
         setAcquiring(true);
         editorOpened = false;

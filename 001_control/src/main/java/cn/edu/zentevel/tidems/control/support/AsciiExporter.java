@@ -129,12 +129,10 @@ public class AsciiExporter {
                 String FMT_16s = "%-16s";
                 String FMT_20d = "%-20d";
                 String FMT_20s = "%-20s";
-                try {
+                File file_spectra = new File(file.getAbsolutePath().replace(".tms", "spectra.txt"));
+                try (PrintWriter pw = new PrintWriter(new BufferedWriter(new FileWriter(file_spectra)))) {
 
                     long t = System.currentTimeMillis();
-
-                    File file_spectra = new File(file.getAbsolutePath().replace(".tms", "spectra.txt"));
-                    PrintWriter pw = new PrintWriter(new BufferedWriter(new FileWriter(file_spectra)));
 
                     List<String> groupMembers = reader.object().getGroupMembers("TIDEMS_DATA");
                     int nScan = groupMembers.size();
@@ -237,11 +235,9 @@ public class AsciiExporter {
             @Override
             protected IStatus run(IProgressMonitor monitor) {
 
-                try {
+                File file_tic = new File(file.getAbsolutePath().replace(".tms", "tic.txt"));
+                try (PrintWriter pw = new PrintWriter(new BufferedWriter(new FileWriter(file_tic)))) {
                     long t = System.currentTimeMillis();
-
-                    File file_tic = new File(file.getAbsolutePath().replace(".tms", "tic.txt"));
-                    PrintWriter pw = new PrintWriter(new BufferedWriter(new FileWriter(file_tic)));
 
                     pw.printf("%-8s%-12s%12s %-10s", "Scan#", "RT(ms)", "Abundance", "Ions Number");
                     pw.println();

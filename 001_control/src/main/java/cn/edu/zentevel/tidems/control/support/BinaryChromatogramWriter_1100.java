@@ -23,14 +23,14 @@ public class BinaryChromatogramWriter_1100 {
         // Write
         monitor.subTask("Export Chromatogram");
         FileOutputStream fileOutputStream = new FileOutputStream(file);
-        ZipOutputStream zipOutputStream = new ZipOutputStream(new BufferedOutputStream(fileOutputStream));
-        zipOutputStream.setLevel(Deflater.BEST_COMPRESSION);
-        zipOutputStream.setMethod(Deflater.DEFLATED);
-        writeVersion(zipOutputStream, monitor);
-        List<Scan> scans = writeChromatogramFolder(zipOutputStream, monitor);
-        writeOverviewFolder(zipOutputStream, scans, monitor);
-        zipOutputStream.flush();
-        zipOutputStream.close();
+        try (ZipOutputStream zipOutputStream = new ZipOutputStream(new BufferedOutputStream(fileOutputStream))) {
+            zipOutputStream.setLevel(Deflater.BEST_COMPRESSION);
+            zipOutputStream.setMethod(Deflater.DEFLATED);
+            writeVersion(zipOutputStream, monitor);
+            List<Scan> scans = writeChromatogramFolder(zipOutputStream, monitor);
+            writeOverviewFolder(zipOutputStream, scans, monitor);
+            zipOutputStream.flush();
+        }
     }
 
     private void writeVersion(ZipOutputStream zipOutputStream, IProgressMonitor monitor) throws IOException {
@@ -111,7 +111,7 @@ public class BinaryChromatogramWriter_1100 {
             double tic = 0;
             float max2 = Calculations.getMax(intensities);
             float median = Calculations.getMedian(intensities);
-            float limit = median + (max2 - median) / 0.5f;
+            float limit = median + (max2 - median) * 0.5f;
             int moduloValue = l / 100;
             for (int j = 0; j < l; j++) {
                 float abundance = intensities[j];

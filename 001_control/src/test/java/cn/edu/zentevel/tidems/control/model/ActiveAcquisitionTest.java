@@ -2,17 +2,22 @@ package cn.edu.zentevel.tidems.control.model;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.systemsx.cisd.hdf5.HDF5Factory;
 import ch.systemsx.cisd.hdf5.IHDF5Reader;
 
+import cn.edu.zentevel.tidems.control.Activator;
 import cn.edu.zentevel.tidems.control.TestFramework;
+import cn.edu.zentevel.tidems.control.devices.adcard.ADCard9982;
 import cn.edu.zentevel.tidems.control.devices.adcard.FakeADCard9982;
+import cn.edu.zentevel.tidems.control.devices.adcard.IADCard9982;
 import cn.edu.zentevel.tidems.control.preferences.PreferenceSupplier;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -27,6 +32,7 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.osgi.framework.ServiceRegistration;
 
 /** The acquisition job with the fake card (issue 3), through ActiveAcquisition with the control Activator started. */
 class ActiveAcquisitionTest {
@@ -58,6 +64,7 @@ class ActiveAcquisitionTest {
 
 		ChromatogramSelectionMSD.removeUpdateListener(listener);
 		PreferenceSupplier.getPreferenceStore().setToDefault(PreferenceSupplier.P_DATA_FOLDER);
+		PreferenceSupplier.getPreferenceStore().setToDefault(PreferenceSupplier.P_SELECTED_ADCARD);
 	}
 
 	private ActiveAcquisition start(int spectra, boolean cyclic) throws Exception {
@@ -163,5 +170,21 @@ class ActiveAcquisitionTest {
 			assertEquals(2, reader.int32().getAttr(INFO, "completed_spectrum"));
 		}
 		assertTrue(!newScansAfterStop.contains(1), "scans shown after Stop: " + newScansAfterStop);
+	}
+
+	/** The selected card cannot be opened (no card at its address): nothing is started, no file is made (issue 16). */
+	@Test
+	void cardThatCannotBeOpenedStartsNothing() throws Exception {
+
+		TestFramework.startActivator();
+		ServiceRegistration<?> absent = Activator.getDefault().getContext().registerService(IADCard9982.class.getName(), new ADCard9982("5"), new Hashtable<>(Map.of("type", "ADCard USB9982 at 5")));
+		PreferenceSupplier.getPreferenceStore().setValue(PreferenceSupplier.P_SELECTED_ADCARD, "ADCard USB9982 at 5");
+		try {
+			assertFalse(start(5, false).isAcquiring());
+		} finally {
+			absent.unregister();
+		}
+		assertEquals(List.of(), TestFramework.POSTS);
+		assertEquals(0, dir.list().length);
 	}
 }

@@ -96,7 +96,7 @@ public class ADCard9982 implements IADCard9982 {
 	@Override
 	public boolean excuteSoftTrigger() {
 
-		if (getTriggerMode() == 2 || getTriggerMode() == 1 || getTriggerSource() == 2) {
+		if ((getTriggerMode() == 2 || getTriggerMode() == 1) && getTriggerSource() == 2) {
 			return ADCard9982NativeLib.INSTANCE.USB9982_ExeSoftTrig(deviceHandler);
 		} else {
 			throw new IllegalStateException("To execute soft trigger, trigger source must be soft and trigger mode must be delay or post.");
@@ -358,6 +358,7 @@ public class ADCard9982 implements IADCard9982 {
 			}
 
 		}
+		this.setBusy(false);
 		return null;
 	}
 
@@ -474,7 +475,7 @@ public class ADCard9982 implements IADCard9982 {
 		// 计算脉冲频率
 		int allCount = 125 * (1000 * 1000) / getTriggerFrequency();
 		// 计算脉冲宽度
-		int highCount = 125 * (getTriggerWidth() / 1000);
+		int highCount = 125 * getTriggerWidth() / 1000;
 		setPulseGeneration(allCount, highCount);
 
 		// 设置通道数量和通道选择

@@ -115,8 +115,7 @@ public class FakeADCard9982 extends ADCard9982 {
 		
 		//set add parameter
 		addCount = (Integer)acqParameters.get("Accumulation");
-		if(addCount>1)
-			addEnable = true;
+		addEnable = addCount > 1;
 		addThreshold = (Integer)acqParameters.get("Threshold");
 		
 		triggerFrequency = (Integer)acqParameters.get("Trigger Frequency");

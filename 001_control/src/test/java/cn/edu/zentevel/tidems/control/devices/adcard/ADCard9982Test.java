@@ -88,7 +88,7 @@ class ADCard9982Test {
 	}
 
 	@Test
-	void softTriggerOnlyInDelayOrPostModeOrFromSoftSource() {
+	void softTriggerOnlyInDelayOrPostModeFromSoftSource() {
 		ADCard9982 card = new ADCard9982();
 		card.setTriggerMode(IADCard9982.TRIG_MODE_CONTINUE);
 		card.setTriggerSource(IADCard9982.TRIG_SRC_EXT_RISING);
