@@ -141,6 +141,10 @@ public class ActiveAcquisition {
                         // stopped: the cycle just completed is the last one, cycles queued after it are not shown
                         break;
                     }
+                    if (dataQueue.isEmpty()) {
+                        // the next cycle starts with its first spectrum: a Stop before it keeps the cycle just completed
+                        continue;
+                    }
 
                     IChromatogram chromatogram = chromatogramSelection.getChromatogram();
                     chromatogram.getScans().clear();

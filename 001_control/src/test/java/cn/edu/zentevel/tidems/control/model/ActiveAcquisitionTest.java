@@ -46,6 +46,8 @@ class ActiveAcquisitionTest {
 	private List<String> tic;
 	/** When slow, the listener takes as long as a view drawing the scan; when stopped, it notes the numbers of new scans. */
 	private volatile boolean slow, stopped;
+	/** The acquisition time given to the card, in ns. */
+	private int acquisitionTime = 10 * 1000;
 	private final List<Integer> newScansAfterStop = new CopyOnWriteArrayList<>();
 	private final BiConsumer<IChromatogramSelectionMSD, Boolean> listener = (selection, force) -> {
 		if(scans.add(selection.getSelectedScan()) && stopped) {
@@ -75,7 +77,7 @@ class ActiveAcquisitionTest {
 		PreferenceSupplier.getPreferenceStore().setValue(PreferenceSupplier.P_DATA_FOLDER, dir.getPath());
 		ActiveAcquisition acquisition = new ActiveAcquisition();
 		Map<String, Object> parameters = acquisition.getAcqParameters();
-		parameters.putAll(Map.of("Spectrum Number", spectra, "Accumulation", 10000, "Acquisition Time", 10 * 1000, "Threshold", 200));
+		parameters.putAll(Map.of("Spectrum Number", spectra, "Accumulation", 10000, "Acquisition Time", acquisitionTime, "Threshold", 200));
 		parameters.putAll(Map.of("Trigger Frequency", 10000, "Trigger Width", 20, "Trigger Delay", 0, "Cyclic Scan", cyclic));
 		acquisition.startAcquisition();
 		return acquisition;
@@ -170,6 +172,20 @@ class ActiveAcquisitionTest {
 			assertEquals(2, reader.int32().getAttr(INFO, "completed_spectrum"));
 		}
 		assertTrue(!newScansAfterStop.contains(1), "scans shown after Stop: " + newScansAfterStop);
+	}
+
+	/** A Stop while the first spectrum of the next cycle is acquired keeps the cycle just completed (issue 16). */
+	@Test
+	void stopBeforeTheNextCycleKeepsTheCompletedOne() throws Exception {
+
+		acquisitionTime = 100 * 1000; // the longest the view allows: the fake card takes about half a second a spectrum
+		ActiveAcquisition acquisition = start(2, true);
+		await(2);
+		Thread.sleep(100);
+		acquisition.stopAcquisition();
+		try (IHDF5Reader reader = finish(acquisition)) {
+			assertEquals(2, reader.int32().getAttr(INFO, "completed_spectrum"));
+		}
 	}
 
 	/** The selected card cannot be opened (no card at its address): nothing is started, no file is made (issue 16). */
