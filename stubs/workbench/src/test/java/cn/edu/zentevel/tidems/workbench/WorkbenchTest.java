@@ -13,9 +13,13 @@ import cn.edu.zentevel.tidems.control.ui.eisource.EISourceControlView;
 import cn.edu.zentevel.tidems.control.ui.vacuumpump.VacuumPumpControlView;
 import cn.edu.zentevel.tidems.control.ui.vacuumpump.VacuumPumpPane;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.function.BooleanSupplier;
 
 import org.eclipse.chemclipse.msd.model.core.selection.ChromatogramSelectionMSD;
 import org.eclipse.swt.SWT;
@@ -69,11 +73,56 @@ class WorkbenchTest {
 	void eiSourceFilamentToggles() {
 		workbench.makePart("EI Source", EISourceControlView.class);
 		Button toggle = find(workbench.shell, Button.class).stream().filter(b -> (b.getStyle() & SWT.TOGGLE) != 0).findFirst().get();
-		assertEquals("Turn Off", toggle.getText());
-		toggle.notifyListeners(SWT.Selection, new Event());
 		assertEquals("Turn On", toggle.getText());
 		toggle.notifyListeners(SWT.Selection, new Event());
 		assertEquals("Turn Off", toggle.getText());
+		toggle.notifyListeners(SWT.Selection, new Event());
+		assertEquals("Turn On", toggle.getText());
+	}
+
+	/** A step of the power spinner sends the new power once (issue 17). */
+	@Test
+	void eiSourcePowerStepSendsTheNewValue() throws InterruptedException {
+		workbench.makePart("EI Source", EISourceControlView.class);
+		workbench.shell.open();
+		Spinner power = find(workbench.shell, Spinner.class).get(1);
+		power.setFocus();
+		dispatchUntil(power::isFocusControl);
+		PrintStream out = System.out;
+		ByteArrayOutputStream sent = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(sent, true));
+		try {
+			for (int type : new int[]{SWT.KeyDown, SWT.KeyUp}) {
+				Event key = new Event();
+				key.type = type;
+				key.keyCode = SWT.ARROW_UP;
+				display.post(key);
+			}
+			dispatchUntil(() -> power.getSelection() != -700 && sent.size() > 0);
+			while (display.readAndDispatch()) {
+				// the events that the step raised
+			}
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals("Current=10(10), Power=-69.9(-699)" + System.lineSeparator(), sent.toString());
+	}
+
+	/** Each button of the vacuum pump view is measured on its own: the group has room for the widest twice (issue 17). */
+	@Test
+	void vacuumPumpButtonGroupFitsItsButtons() {
+		workbench.makePart("Vacuum Pump", VacuumPumpControlView.class);
+		Composite group = find(workbench.shell, Button.class).stream().filter(b -> b.getText().equals("Check")).findFirst().get().getParent();
+		int widest = Arrays.stream(group.getChildren()).mapToInt(b -> b.computeSize(SWT.DEFAULT, SWT.DEFAULT).x).max().getAsInt();
+		assertTrue(group.computeSize(SWT.DEFAULT, SWT.DEFAULT).x >= 2 * widest, "two equal columns for buttons up to " + widest + " wide");
+	}
+
+	private void dispatchUntil(BooleanSupplier done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean() && System.currentTimeMillis() < end;) {
+			if (!display.readAndDispatch()) {
+				Thread.sleep(10);
+			}
+		}
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import org.eclipse.e4.ui.di.PersistState;
 import org.eclipse.e4.ui.di.UIEventTopic;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -95,37 +96,37 @@ public class ADCardControlView {
 
         new Label(pane, SWT.NONE).setText("Accumulation:");
         txtAccumulation = new Text(pane, SWT.BORDER);
-        txtAccumulation.setLayoutData(gdSpan1);
+        txtAccumulation.setLayoutData(GridDataFactory.copyData(gdSpan1));
         new Label(pane, SWT.NONE).setText(SPACE_STRING);
 
         new Label(pane, SWT.NONE).setText("Acquistion Time:");
         txtAcqTime = new Text(pane, SWT.BORDER);
-        txtAcqTime.setLayoutData(gdSpan1);
+        txtAcqTime.setLayoutData(GridDataFactory.copyData(gdSpan1));
         new Label(pane, SWT.NONE).setText("us");
 
         new Label(pane, SWT.NONE).setText("Threshold:");
         txtThreshold = new Text(pane, SWT.BORDER);
-        txtThreshold.setLayoutData(gdSpan1);
+        txtThreshold.setLayoutData(GridDataFactory.copyData(gdSpan1));
         new Label(pane, SWT.NONE).setText(SPACE_STRING);
 
         new Label(pane, SWT.NONE).setText("Trigger Freqency:");
         txtTrigFreq = new Text(pane, SWT.BORDER);
-        txtTrigFreq.setLayoutData(gdSpan1);
+        txtTrigFreq.setLayoutData(GridDataFactory.copyData(gdSpan1));
         new Label(pane, SWT.NONE).setText("Hz");
 
         new Label(pane, SWT.NONE).setText("Trigger Width:");
         txtTrigWidth = new Text(pane, SWT.BORDER);
-        txtTrigWidth.setLayoutData(gdSpan1);
+        txtTrigWidth.setLayoutData(GridDataFactory.copyData(gdSpan1));
         new Label(pane, SWT.NONE).setText("us");
 
         new Label(pane, SWT.NONE).setText("Trigger Delay:");
         txtTrigDelay = new Text(pane, SWT.BORDER);
-        txtTrigDelay.setLayoutData(gdSpan1);
+        txtTrigDelay.setLayoutData(GridDataFactory.copyData(gdSpan1));
         new Label(pane, SWT.NONE).setText("us");
 
         chkCyclicScan = new Button(pane, SWT.CHECK);
         chkCyclicScan.setText("Cyclic Scan");
-        chkCyclicScan.setLayoutData(gdSpan3);
+        chkCyclicScan.setLayoutData(GridDataFactory.copyData(gdSpan3));
 
         final Composite paneButton = new Composite(pane, SWT.NONE);
         final GridData gd3 = new GridData(SWT.FILL, SWT.TOP, true, false);

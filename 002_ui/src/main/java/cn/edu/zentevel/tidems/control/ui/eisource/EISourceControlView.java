@@ -8,6 +8,7 @@ import javax.inject.Inject;
 import org.eclipse.chemclipse.logging.core.Logger;
 import org.eclipse.e4.ui.di.PersistState;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -65,7 +66,7 @@ public class EISourceControlView {
         new Label(groupTemperature, SWT.NONE).setText("EI Source: ");
         Text txtEISourceTemp = new Text(groupTemperature, SWT.BORDER | SWT.READ_ONLY);
         txtEISourceTemp.setText("0.0");
-        txtEISourceTemp.setLayoutData(gdW20);
+        txtEISourceTemp.setLayoutData(GridDataFactory.copyData(gdW20));
         Text txtEISourceTempSet = new Text(groupTemperature, SWT.BORDER);
         txtEISourceTempSet.setText("100.0");
         new Label(groupTemperature, SWT.NONE).setText("℃ ");
@@ -200,7 +201,7 @@ public class EISourceControlView {
         
         // Radio buttons to select filament
         Composite cp = new Composite(groupFilament, SWT.NONE);
-        cp.setLayoutData(gd3);
+        cp.setLayoutData(GridDataFactory.copyData(gd3));
         cp.setLayout(new GridLayout(3, true));
         Button btnFilament1 = new Button(cp, SWT.RADIO);
         btnFilament1.setText("Filament 1");
@@ -211,7 +212,7 @@ public class EISourceControlView {
         btnFilament2.setLayoutData(new GridData(SWT.FILL,
                 SWT.FILL, true, false));
         final Button btnOnOff = new Button(cp, SWT.TOGGLE);
-        btnOnOff.setText(btnTextOff);
+        btnOnOff.setText(btnTextOn);
         btnOnOff.setLayoutData(new GridData(
                 SWT.CENTER,
                 SWT.FILL, false, false));
@@ -221,9 +222,9 @@ public class EISourceControlView {
             public void widgetSelected(SelectionEvent e) {
                 boolean isOn = (Boolean) btnOnOff.getData();
                 if (isOn) 
-                    btnOnOff.setText(btnTextOff);
-                else
                     btnOnOff.setText(btnTextOn);
+                else
+                    btnOnOff.setText(btnTextOff);
                 btnOnOff.setData(!isOn);
             }
         });
@@ -253,7 +254,7 @@ public class EISourceControlView {
                 SWT.FILL, true, false));
         new Label(groupFilament, SWT.NONE).setText("eV ");
         
-        spnPower.addListener(SWT.Verify, new Listener() {
+        spnPower.addListener(SWT.Selection, new Listener() {
             @Override
             public void handleEvent(Event e) {
                 if (e.keyCode == 0) {

@@ -10,6 +10,6 @@ public class MoveNextScanHandler extends AbstractMoveScanHandler {
 
 		/* List index is zero-based, scan numbers start at 1. */
 		int index = cMSDSelection.getChromatogram().getScans().indexOf(cMSDSelection.getSelectedScan()) + 2;
-		return cMSDSelection.getChromatogram().getScan(index);
+		return cMSDSelection.getChromatogram().getScan(Math.min(index, cMSDSelection.getChromatogram().getNumberOfScans()));
 	}
 }

@@ -10,6 +10,6 @@ public class MovePreviousScanHandler extends AbstractMoveScanHandler {
 
 		/* List index is zero-based, scan numbers start at 1. */
 		int index = cMSDSelection.getChromatogram().getScans().indexOf(cMSDSelection.getSelectedScan());
-		return cMSDSelection.getChromatogram().getScan(index);
+		return cMSDSelection.getChromatogram().getScan(Math.max(index, 1));
 	}
 }

@@ -100,11 +100,11 @@ public class PreferencePageADCard extends FieldEditorPreferencePage implements I
 
 	private String[][] getRegisteredADC9982Services() {
 
-		String[][] list = null;
+		String[][] list = new String[0][2];
 		try {
 			BundleContext context = Activator.getDefault().getContext();
 			ServiceReference<?>[] adc9982ServiceRefs = context.getServiceReferences(IADCard9982.class.getName(), null);
-			int len = adc9982ServiceRefs.length;
+			int len = adc9982ServiceRefs == null ? 0 : adc9982ServiceRefs.length;
 			if (len > 0) {
 				list = new String[len][2];
 				for (int i = 0; i < len; i++) {
@@ -129,7 +129,6 @@ public class PreferencePageADCard extends FieldEditorPreferencePage implements I
 	protected void performDefaults() {
 
 		selectedADCard = getPreferenceStore().getDefaultString("selectedAdc9982");
-		fireADCardChange();
 		super.performDefaults();
 	}
 

@@ -10,6 +10,7 @@ import org.eclipse.e4.core.di.annotations.Optional;
 import org.eclipse.e4.ui.di.PersistState;
 import org.eclipse.e4.ui.di.UIEventTopic;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.layout.FillLayout;
@@ -67,22 +68,22 @@ public class VacuumPumpControlView {
 		// button Auto Start
 		Button btnAutoStart = new Button(buttonGroup, SWT.PUSH);
 		btnAutoStart.setText("Auto Start");
-		btnAutoStart.setLayoutData(gridDataHFill);
+		btnAutoStart.setLayoutData(GridDataFactory.copyData(gridDataHFill));
 		
 		// button Manual Start
 		Button btnManualStart = new Button(buttonGroup, SWT.PUSH);
 		btnManualStart.setText("Manual Start");
-		btnManualStart.setLayoutData(gridDataHFill);
+		btnManualStart.setLayoutData(GridDataFactory.copyData(gridDataHFill));
 		
 		// button Close
 		Button btnClose = new Button(buttonGroup, SWT.PUSH);
 		btnClose.setText("Close");
-		btnClose.setLayoutData(gridDataHFill);
+		btnClose.setLayoutData(GridDataFactory.copyData(gridDataHFill));
 		
 		// button Check
 		Button btnCheck = new Button(buttonGroup, SWT.PUSH);
 		btnCheck.setText("Check");
-		btnCheck.setLayoutData(gridDataHFill);
+		btnCheck.setLayoutData(GridDataFactory.copyData(gridDataHFill));
 	}
 
 	private void createTabFolderVacuumPump(Composite parent) {

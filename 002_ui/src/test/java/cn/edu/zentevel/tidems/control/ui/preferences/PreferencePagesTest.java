@@ -4,6 +4,7 @@ import static cn.edu.zentevel.tidems.control.ui.UiTestFramework.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import cn.edu.zentevel.tidems.control.preferences.PreferenceSupplier;
+import cn.edu.zentevel.tidems.control.ui.Activator;
 import cn.edu.zentevel.tidems.control.ui.adcard.ADCardControlView;
 
 import java.io.File;
@@ -91,10 +92,22 @@ class PreferencePagesTest {
 		dialog = new Dialog(page = new PreferencePageADCard());
 		assertEquals("ADCard USB9982", dialog.combos.get(0).getText());
 		page.performDefaults();
-		assertPosted("Fake ADCard USB9982", view);
 		dialog.okPressed();
 		assertEquals("Fake ADCard USB9982", PreferenceSupplier.getSelectedADCard());
+		assertPosted("Fake ADCard USB9982", view);
 		context.dispose();
+	}
+
+	/** With no card service registered the page still opens, with no card to choose (issue 17). */
+	@Test
+	void adCardPageOpensWithoutCardServices() throws Exception {
+		cn.edu.zentevel.tidems.control.Activator.getDefault().stop(null);
+		try {
+			new PreferencePageADCard().createControl(shell);
+			assertEquals(0, controls(shell).stream().filter(Combo.class::isInstance).map(Combo.class::cast).findFirst().get().getItemCount());
+		} finally {
+			new cn.edu.zentevel.tidems.control.Activator().start(Activator.getDefault().getContext());
+		}
 	}
 
 	@Test

@@ -159,11 +159,9 @@ public class MzCalibrationDialog extends Dialog{
 		if(chromatogramSelection != null) {			
 			try{
 				File file = chromatogramSelection.getChromatogram().getFile();
-				IHDF5Writer updator;
-				updator = HDF5Factory.open(file);
-				updator.float64().setArrayAttr("OVERVIEW/ACQUISITION_INFO", "mz_calibration_factors", factors);
-				updator.close();
-				updator = null;
+				try (IHDF5Writer updator = HDF5Factory.open(file)) {
+					updator.float64().setArrayAttr("OVERVIEW/ACQUISITION_INFO", "mz_calibration_factors", factors);
+				}
 				
 				IChromatogram chrom = chromatogramSelection.getChromatogram();
 				for(IScan scan:chrom.getScans()){
@@ -174,6 +172,7 @@ public class MzCalibrationDialog extends Dialog{
 				chromatogramSelection.update(true);
 			}catch(Exception e) {				
 				logger.warn(e);
+				MessageDialog.openError(getShell(), "Calibrate m/z", "The calibration could not be written to " + chromatogramSelection.getChromatogram().getFile() + ":\n" + e);
 			}
 		}
 	}
