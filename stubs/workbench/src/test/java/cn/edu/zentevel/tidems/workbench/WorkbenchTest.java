@@ -131,12 +131,7 @@ class WorkbenchTest {
 		new Thread(() -> workbench.broker.post("PUMP_VACUUM", 12.5f)).start();
 		String shown = String.format("%.02f", 12.5f);
 		List<VacuumPumpPane> panes = find(workbench.shell, VacuumPumpPane.class);
-		long end = System.currentTimeMillis() + 5000;
-		while (find(panes.get(0), Text.class).stream().noneMatch(t -> t.getText().equals(shown)) && System.currentTimeMillis() < end) {
-			if (!display.readAndDispatch()) {
-				Thread.sleep(10);
-			}
-		}
+		dispatchUntil(() -> find(panes.get(0), Text.class).stream().anyMatch(t -> t.getText().equals(shown)));
 		assertTrue(find(panes.get(0), Text.class).stream().anyMatch(t -> t.getText().equals(shown)), "backing pump");
 		assertTrue(find(panes.get(1), Text.class).stream().noneMatch(t -> t.getText().equals(shown)), "EI source pump");
 	}
@@ -164,12 +159,8 @@ class WorkbenchTest {
 		for (int i = 1; i <= 2; i++) {
 			System.gc(); // the add-on must outlive a collection
 			workbench.broker.post("openeditor", new ChromatogramSelectionMSD(chromatogram));
-			long end = System.currentTimeMillis() + 5000;
-			while (workbench.parts.size() < parts + i && System.currentTimeMillis() < end) {
-				if (!display.readAndDispatch()) {
-					Thread.sleep(10);
-				}
-			}
+			int opened = parts + i;
+			dispatchUntil(() -> workbench.parts.size() >= opened);
 			assertEquals(parts + i, workbench.parts.size());
 		}
 	}
