@@ -9,7 +9,7 @@
 
 #define HANDLE 0x9982 /* the handle USB9982_Link gives for the card */
 
-typedef struct { /* same field order as ADCArd9982NativeLibParameter */
+typedef struct { /* same field order as ADCard9982NativeLibParameter */
 	int clockSelected, channelUsed, clockDividedFactor, triggerMode, triggerSource, triggerDelay,
 		triggerLength, triggerLevel, gain, addEnable, addThreshold, addCount;
 } ADPara;

@@ -1,6 +1,6 @@
 package cn.edu.zentevel.tidems.control.devices.adcard;
 
-import cn.edu.zentevel.tidems.control.devices.adcard.driver.ADCArd9982NativeLibParameter;
+import cn.edu.zentevel.tidems.control.devices.adcard.driver.ADCard9982NativeLibParameter;
 import cn.edu.zentevel.tidems.control.devices.adcard.driver.ADCard9982NativeLib;
 import cn.edu.zentevel.tidems.control.preferences.PreferenceSupplier;
 import cn.edu.zentevel.tidems.control.support.Console;
@@ -479,7 +479,7 @@ public class ADCard9982 implements IADCard9982 {
 		setPulseGeneration(allCount, highCount);
 
 		// 设置通道数量和通道选择
-		ADCArd9982NativeLibParameter initPara = new ADCArd9982NativeLibParameter();
+		ADCard9982NativeLibParameter initPara = new ADCard9982NativeLibParameter();
 		initPara.clockSelected = this.getClock();
 		initPara.clockDividedFactor = this.getClockDivision();
 		initPara.channelUsed = getChannel();

@@ -22,7 +22,7 @@ public interface ADCard9982NativeLib extends Library{
 	public static final int TRIG_SRC_CH2_RISING = 5;
 	public static final int TRIG_SRC_CH2_FALLING = 6;
 	public static final int TRIG_SRC_INT_RISING = 7;
-	public static final int vgcfrrrrfdsTRIG_SRC_INT_FALLING = 8;
+	public static final int TRIG_SRC_INT_FALLING = 8;
 	
 	public static final long PULSE_BASE_FREQ = 125000000;
 
@@ -35,31 +35,31 @@ public interface ADCard9982NativeLib extends Library{
 	//0X10
 	public static final int EN_AD2G = 16;
 
-	public static final ADCard9982NativeLib INSTANCE = (ADCard9982NativeLib)Native.loadLibrary(
+	public static final ADCard9982NativeLib INSTANCE = Native.loadLibrary(
 			"Usb9982", ADCard9982NativeLib.class);
 	
-	public int USB9982_Link(byte i);
+	public int USB9982_Link(byte deviceNumber);
 
-	public boolean USB9982_UnLink(int i);
+	public boolean USB9982_UnLink(int deviceIndex);
 
-	public abstract boolean USB9982_GetDevInfo(int i, int[] pid, int[] i1, int[] i2);
+	public abstract boolean USB9982_GetDevInfo(int deviceIndex, int[] fifoSize, int[] adBit, int[] version);
 
-	public abstract boolean USB9982_initADCLK(int i, int i1, int i2);
+	public abstract boolean USB9982_initADCLK(int deviceIndex, int clockSelection, int clockDivision);
 
-	public abstract boolean USB9982_SetPulGen(int i, int i1, int i2, boolean b);
+	public abstract boolean USB9982_SetPulGen(int deviceIndex, int allCount, int highCount, boolean enable);
 
-	public abstract boolean USB9982_ExeSoftTrig(int i);
+	public abstract boolean USB9982_ExeSoftTrig(int deviceIndex);
 
-	public abstract boolean USB9982_InitAD(int deviceIndex, ADCArd9982NativeLibParameter p);
+	public abstract boolean USB9982_InitAD(int deviceIndex, ADCard9982NativeLibParameter p);
 
 	public abstract boolean USB9982_StopAD(int deviceIndex,
 			int interruptPayload);
 
 	public abstract boolean USB9982_ReadAD(int deviceIndex, byte[] buffer, int size);
 
-	public abstract boolean USB9982_ADoffset(int deviceIndex, int i, int i1, int[] i2);
+	public abstract boolean USB9982_ADoffset(int deviceIndex, int channel, int readOrWrite, int[] offset);
 
-	public abstract boolean USB9982_GetBufOver(int deviceIndex, int[] itmp);
+	public abstract boolean USB9982_GetBufOver(int deviceIndex, int[] overflow);
 
 	public abstract boolean USB9982_GetDI(int deviceIndex, int[] dioStatus);
 

@@ -6,7 +6,7 @@ import com.sun.jna.Structure;
 import java.util.Arrays;
 import java.util.List;
 
-public class ADCArd9982NativeLibParameter extends Structure
+public class ADCard9982NativeLibParameter extends Structure
 {
 	/**
 	 * clockSelected: 0-internal CLK; 1-external CLK
@@ -60,14 +60,14 @@ public class ADCArd9982NativeLibParameter extends Structure
 	/**
 	 * Constructor
 	 */
-	public ADCArd9982NativeLibParameter(){
+	public ADCard9982NativeLibParameter(){
 	}
 	
 	/**
 	 * Constructor
 	 * @param p
 	 */
-	public ADCArd9982NativeLibParameter(Pointer p){
+	public ADCard9982NativeLibParameter(Pointer p){
 		super(p);
 	}
 	
@@ -78,8 +78,8 @@ public class ADCArd9982NativeLibParameter extends Structure
 		return Arrays.asList(fieldsorder);
 	}
 	
-	protected ADCArd9982NativeLibParameter newInstance() {
-		return new ADCArd9982NativeLibParameter();
+	protected ADCard9982NativeLibParameter newInstance() {
+		return new ADCard9982NativeLibParameter();
 	}
 
 	@Override
