@@ -3,6 +3,7 @@ package cn.edu.zentevel.tidems.control.model;
 import cn.edu.zentevel.tidems.control.Activator;
 import cn.edu.zentevel.tidems.control.devices.adcard.FakeADCard9982;
 import cn.edu.zentevel.tidems.control.devices.adcard.IADCard9982;
+import cn.edu.zentevel.tidems.control.devices.adcard.driver.ADCard9982NativeLib;
 import cn.edu.zentevel.tidems.control.io.TideMSWriter;
 import cn.edu.zentevel.tidems.control.preferences.PreferenceSupplier;
 import cn.edu.zentevel.tidems.control.support.AsciiExporter;
@@ -305,7 +306,7 @@ public class ActiveAcquisition {
         int channel = adcard.getChannel();
         // channel flag 16 halves the dwell time
         dwellTime = 1000000000.0F / divided_factor / 1000000000.0F;
-        if ((channel & 16) != 0) {
+        if ((channel & ADCard9982NativeLib.EN_AD2G) != 0) {
             dwellTime /= 2.0F;
         }
         return dwellTime;

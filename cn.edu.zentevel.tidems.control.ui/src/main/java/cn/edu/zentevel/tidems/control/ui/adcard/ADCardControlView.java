@@ -1,5 +1,6 @@
 package cn.edu.zentevel.tidems.control.ui.adcard;
 
+import cn.edu.zentevel.tidems.control.devices.adcard.IADCard9982;
 import cn.edu.zentevel.tidems.control.model.ActiveAcquisition;
 import cn.edu.zentevel.tidems.control.preferences.PreferenceSupplier;
 
@@ -46,9 +47,9 @@ public class ADCardControlView {
 
     private boolean checkInput() {
         boolean result = verifyText(txtSpectraNumber, 1000, 2, 100000);
-        result &= verifyText(txtAccumulation, 1000, 1, 65536);
+        result &= verifyText(txtAccumulation, 1000, 1, IADCard9982.ACCUMULATE_MAX);
         result &= verifyText(txtAcqTime, 10, 2, 100);
-        result &= verifyText(txtThreshold, 200, 0, 255);
+        result &= verifyText(txtThreshold, 200, IADCard9982.THRESHOLD_MIN, IADCard9982.THRESHOLD_MAX);
         result &= verifyText(txtTrigFreq, 10000);
         result &= verifyText(txtTrigWidth, 20, 0, DEFAULT_LIMIT);
         result &= verifyText(txtTrigDelay, 0, 0, DEFAULT_LIMIT);

@@ -267,7 +267,7 @@ public class EISourceControlView {
             @Override
             public void keyTraversed(TraverseEvent e) {
                 // Enter key
-                if (e.keyCode == 13) {
+                if (e.keyCode == SWT.CR) {
                     sendEISourceData();
                 }
             }

@@ -23,9 +23,9 @@ public class ADCard9982 implements IADCard9982 {
 	/** Channel used in acquisition */
 	private int channel = 1;
 	/** Selection of clock source */
-	private int clock = 0;
+	private int clock = CLOCK_INTERNAL;
 	/** Clock division factor */
-	private int clockDivision = 1;
+	private int clockDivision = CLOCK_FREQUENCY_DIVISION_1;
 	/** Type of trigger */
 	private int triggerMode;
 	/** Trigger channel */
@@ -96,7 +96,7 @@ public class ADCard9982 implements IADCard9982 {
 	@Override
 	public boolean excuteSoftTrigger() {
 
-		if ((getTriggerMode() == 2 || getTriggerMode() == 1) && getTriggerSource() == 2) {
+		if ((getTriggerMode() == TRIG_MODE_DELAY || getTriggerMode() == TRIG_MODE_POST) && getTriggerSource() == TRIG_SRC_SOFT) {
 			return ADCard9982NativeLib.INSTANCE.USB9982_ExeSoftTrig(deviceHandler);
 		} else {
 			throw new IllegalStateException("To execute soft trigger, trigger source must be soft and trigger mode must be delay or post.");
@@ -308,13 +308,13 @@ public class ADCard9982 implements IADCard9982 {
 	@Override
 	public int[] readData() {
 
-		int points = (triggerLength * 128 / 256) * 256;
+		int points = (triggerLength * TRIGGER_LENGTH_MULTIPLES / ACQUISITION_POINTS_MULTIPLES) * ACQUISITION_POINTS_MULTIPLES;
 		// Consider channel numbers
-		if ((this.getChannel() & 0x10) != 0) {
+		if ((this.getChannel() & ADCard9982NativeLib.EN_AD2G) != 0) {
 			points *= 2;
 		}
 
-		if (points < 256 || points > 3145728) {
+		if (points < ACQUISITION_POINTS_MULTIPLES || points > ACQUISITION_POINTS_MAX) {
 			throw new IllegalArgumentException("Read data points must be in range [256, 3145728]: " + points);
 		}
 		if (!this.getAddEnable()) {
@@ -370,8 +370,8 @@ public class ADCard9982 implements IADCard9982 {
 	public void setAcquisitionTime(int acquisitionTime) {
 		this.acquisitionTime = acquisitionTime;
 		this.acquistionPoints = acquisitionTime / this.getClockDivision();
-		this.triggerLength = this.acquistionPoints / 128 / 4 * 4;
-		this.acquistionPoints = this.triggerLength * 128;
+		this.triggerLength = this.acquistionPoints / TRIGGER_LENGTH_MULTIPLES / 4 * 4;
+		this.acquistionPoints = this.triggerLength * TRIGGER_LENGTH_MULTIPLES;
 	}
 
 	/**
@@ -409,7 +409,7 @@ public class ADCard9982 implements IADCard9982 {
 
 	@Override
 	public void setAddThreshold(int addThreshold) {
-		if (addThreshold < 0 || addThreshold > 255) {
+		if (addThreshold < THRESHOLD_MIN || addThreshold > THRESHOLD_MAX) {
 			throw new IllegalArgumentException("Adding threshold must be between 0 and 255: " + addThreshold);
 		}
 		this.addThreshold = addThreshold;
@@ -473,7 +473,7 @@ public class ADCard9982 implements IADCard9982 {
 	private boolean initADCard() {
 
 		// 计算脉冲频率
-		int allCount = 125 * (1000 * 1000) / getTriggerFrequency();
+		int allCount = PULSE_BASE_FREQ / getTriggerFrequency();
 		// 计算脉冲宽度
 		int highCount = 125 * getTriggerWidth() / 1000;
 		setPulseGeneration(allCount, highCount);
@@ -488,7 +488,7 @@ public class ADCard9982 implements IADCard9982 {
 		// 触发通道
 		initPara.triggerSource = getTriggerSource();
 		// 触发延迟
-		initPara.triggerDelay = getTriggerDelay() / 8;
+		initPara.triggerDelay = getTriggerDelay() / TRIGGER_DELAY_MULTIPLE;
 		// 设置触发长度 word
 		initPara.triggerLength = getTriggerLength();
 		// 触发电平
@@ -548,7 +548,7 @@ public class ADCard9982 implements IADCard9982 {
 	 */
 	@Override
 	public boolean setReadOffset(int channel, int offset) {
-		return ADCard9982NativeLib.INSTANCE.USB9982_ADoffset(this.deviceHandler, channel, 1, new int[] { offset });
+		return ADCard9982NativeLib.INSTANCE.USB9982_ADoffset(this.deviceHandler, channel, READ_OFFSET, new int[] { offset });
 	}
 
 	/**
@@ -558,7 +558,7 @@ public class ADCard9982 implements IADCard9982 {
 	 */
 	@Override
 	public void setTriggerDelay(int triggerDelay) {
-		if (triggerDelay < 0 || triggerDelay > 1024 * 128 * 128) {
+		if (triggerDelay < 0 || triggerDelay > TRIGGER_DELAY_MAX) {
 			throw new IllegalArgumentException(
 					"Trigger delay must be in range [0, 16777216] nanoseconds: " + triggerDelay);
 		}
@@ -615,7 +615,7 @@ public class ADCard9982 implements IADCard9982 {
 	 * @return Return true if the function succeeds, false otherwise.
 	 */
 	boolean setWriteOffset(int channel, int offset) {
-		return ADCard9982NativeLib.INSTANCE.USB9982_ADoffset(this.deviceHandler, channel, 0, new int[] { offset });
+		return ADCard9982NativeLib.INSTANCE.USB9982_ADoffset(this.deviceHandler, channel, WRITE_OFFSET, new int[] { offset });
 	}
 
 	/**

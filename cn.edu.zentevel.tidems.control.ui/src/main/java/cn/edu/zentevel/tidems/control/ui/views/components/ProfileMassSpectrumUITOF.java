@@ -3,6 +3,8 @@ package cn.edu.zentevel.tidems.control.ui.views.components;
 import ch.systemsx.cisd.hdf5.HDF5Factory;
 import ch.systemsx.cisd.hdf5.IHDF5Reader;
 
+import cn.edu.zentevel.tidems.control.devices.adcard.driver.ADCard9982NativeLib;
+
 import java.io.File;
 
 import org.eclipse.chemclipse.msd.model.core.selection.IChromatogramSelectionMSD;
@@ -50,7 +52,7 @@ public class ProfileMassSpectrumUITOF extends AbstractProfileMassSpectrumUITideM
 		int channel = reader.int32().getAttr("OVERVIEW/ADCARD", "channel_used");
 
 		dwellTime = 1.0E9 / divided_factor / 1.0E9;
-		if ((channel & 0x10) != 0) {
+		if ((channel & ADCard9982NativeLib.EN_AD2G) != 0) {
 			dwellTime /= 2;
 		}
 		
