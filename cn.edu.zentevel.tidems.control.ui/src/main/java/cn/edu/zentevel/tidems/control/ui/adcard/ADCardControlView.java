@@ -166,13 +166,13 @@ public class ADCardControlView {
 
     @Inject
     @Optional
-    private void disableControls(@UIEventTopic("acquistion/start") boolean selected) {
+    private void disableControls(@UIEventTopic(ActiveAcquisition.TOPIC_ACQUISTION_START) boolean selected) {
         setControlEnabled(false);
     }
 
     @Inject
     @Optional
-    private void enableControls(@UIEventTopic("acquistion/stop") boolean selected) {
+    private void enableControls(@UIEventTopic(ActiveAcquisition.TOPIC_ACQUISTION_STOP) boolean selected) {
         setControlEnabled(true);
     }
 
@@ -255,7 +255,7 @@ public class ADCardControlView {
 
     @Inject
     @Optional
-    void updateADCardLabel(@UIEventTopic("device/adcard9982") String adCardID) {
+    void updateADCardLabel(@UIEventTopic(IADCard9982.TOPIC_CHANGE_ADCARD) String adCardID) {
         if (!lblADCard.getText().equals(adCardID)) {
             lblADCard.setText(adCardID);
         }

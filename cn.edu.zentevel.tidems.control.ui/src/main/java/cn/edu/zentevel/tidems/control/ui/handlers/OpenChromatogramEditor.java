@@ -1,5 +1,7 @@
 package cn.edu.zentevel.tidems.control.ui.handlers;
 
+import cn.edu.zentevel.tidems.control.model.ActiveAcquisition;
+
 import javax.inject.Inject;
 
 import org.eclipse.chemclipse.model.core.IChromatogram;
@@ -23,7 +25,7 @@ public class OpenChromatogramEditor {
 
 	@Inject
 	@Optional
-	private void openChromatogramEditor(@UIEventTopic("openeditor") IChromatogramSelectionMSD selectionMSD) {
+	private void openChromatogramEditor(@UIEventTopic(ActiveAcquisition.TOPIC_OPEN_EDITOR) IChromatogramSelectionMSD selectionMSD) {
 
 		IChromatogram chromatogram = selectionMSD.getChromatogram();
 		ChromatogramEditorSupport chromatogramEditorSupport = new ChromatogramEditorSupport();

@@ -75,7 +75,7 @@ public class PreferencePageADCard extends FieldEditorPreferencePage implements I
 			IEclipseContext eclipseCtx = EclipseContextFactory.getServiceContext(Activator.getDefault().getContext());
 			IEventBroker eventBroker = (IEventBroker)eclipseCtx.get(IEventBroker.class);
 			if (eventBroker != null) {
-				eventBroker.post("device/adcard9982", selectedADCard);
+				eventBroker.post(IADCard9982.TOPIC_CHANGE_ADCARD, selectedADCard);
 			}
 		}
 	}
