@@ -25,7 +25,6 @@ import org.eclipse.chemclipse.model.core.IChromatogramOverview;
 import org.eclipse.chemclipse.model.exceptions.AbundanceLimitExceededException;
 import org.eclipse.chemclipse.msd.converter.io.IChromatogramMSDReader;
 import org.eclipse.chemclipse.msd.model.core.IChromatogramMSD;
-import org.eclipse.chemclipse.msd.model.core.IIon;
 import org.eclipse.chemclipse.msd.model.exceptions.IonLimitExceededException;
 import org.eclipse.core.runtime.IProgressMonitor;
 
@@ -128,7 +127,7 @@ public class TideMSReader extends AbstractChromatogramReader implements IChromat
 				int numberOfIons = data.length;
 				float[] intensities = new float[numberOfIons];
 				for(int i=0; i<numberOfIons; i++) {
-					intensities[i] =  (float) (data[i] - min);
+					intensities[i] = data[i] - min;
 					//SantiyCheck: set to a tiny positive value if zero signal
 					if(intensities[i]<Float.MIN_VALUE)
 						intensities[i] = 3e-45F;
@@ -195,7 +194,7 @@ public class TideMSReader extends AbstractChromatogramReader implements IChromat
 			scan.setRetentionTime(retentionTime[i]);
 			try {
 				ITideMSIon ion = new TideMSIon(0.0, totalSignal[i]);
-				scan.addIon((IIon) ion);
+				scan.addIon(ion);
 			} catch (AbundanceLimitExceededException e) {
 				logger.warn(e);
 			} catch(IonLimitExceededException e) {

@@ -62,10 +62,10 @@ public class AsciiExporter {
                     pw.println("completed_spectrum: " + reader.int32().getAttr("OVERVIEW/ACQUISITION_INFO", "completed_spectrum"));
                     pw.println("cyclic_scan: " + reader.bool().getAttr("OVERVIEW/ACQUISITION_INFO", "cyclic_scan"));
 
-                    pw.println("acquisition_time: " + reader.int32().getAttr("OVERVIEW/ACQUISITION_INFO", "acquisition_time") + " " + "us");
-                    pw.println("trigger_frequency: " + reader.int32().getAttr("OVERVIEW/ACQUISITION_INFO", "trigger_frequency") + " " + "Hz");
-                    pw.println("trigger_width: " + reader.int32().getAttr("OVERVIEW/ACQUISITION_INFO", "trigger_width") + " " + "us");
-                    pw.println("dwell_time: " + reader.int32().getAttr("OVERVIEW/ACQUISITION_INFO", "dwell_time") + " " + "ns");
+                    pw.println("acquisition_time: " + reader.int32().getAttr("OVERVIEW/ACQUISITION_INFO", "acquisition_time") + " us");
+                    pw.println("trigger_frequency: " + reader.int32().getAttr("OVERVIEW/ACQUISITION_INFO", "trigger_frequency") + " Hz");
+                    pw.println("trigger_width: " + reader.int32().getAttr("OVERVIEW/ACQUISITION_INFO", "trigger_width") + " us");
+                    pw.println("dwell_time: " + reader.int32().getAttr("OVERVIEW/ACQUISITION_INFO", "dwell_time") + " ns");
                     double[] mz_calibration_factors = reader.float64().getArrayAttr("OVERVIEW/ACQUISITION_INFO", "mz_calibration_factors");
                     pw.println("mz_calibration_factors: " + Arrays.toString(mz_calibration_factors));
 
@@ -73,7 +73,7 @@ public class AsciiExporter {
                     pw.println("adcard address: " + reader.string().getAttr("OVERVIEW/ADCARD", "address"));
                     pw.println("trigger_mode: " + reader.int32().getAttr("OVERVIEW/ADCARD", "trigger_mode"));
                     pw.println("trigger_source: " + reader.int32().getAttr("OVERVIEW/ADCARD", "trigger_source"));
-                    pw.println("trigger_delay: " + reader.int32().getAttr("OVERVIEW/ADCARD", "trigger_delay") + " " + "us");
+                    pw.println("trigger_delay: " + reader.int32().getAttr("OVERVIEW/ADCARD", "trigger_delay") + " us");
                     pw.println("trigger_length: " + reader.int32().getAttr("OVERVIEW/ADCARD", "trigger_length"));
                     pw.println("trigger_level: " + reader.int32().getAttr("OVERVIEW/ADCARD", "trigger_level"));
                     pw.println("add_enable: " + reader.bool().getAttr("OVERVIEW/ADCARD", "add_enable"));

@@ -95,7 +95,6 @@ public class BinaryChromatogramWriter_1100 {
             float[] intensities = new float[numberOfIons];
             int min = 14000;
             int max = min + 25;
-            int l = numberOfIons;
             dataOutputStream.writeInt(min);
             dataOutputStream.writeInt(max - min);
             for (int j = 0; j < numberOfIons; j++) {
@@ -112,8 +111,8 @@ public class BinaryChromatogramWriter_1100 {
             float max2 = Calculations.getMax(intensities);
             float median = Calculations.getMedian(intensities);
             float limit = median + (max2 - median) * 0.5f;
-            int moduloValue = l / 100;
-            for (int j = 0; j < l; j++) {
+            int moduloValue = numberOfIons / 100;
+            for (int j = 0; j < numberOfIons; j++) {
                 float abundance = intensities[j];
                 if (abundance >= limit) {
                     tic += abundance;

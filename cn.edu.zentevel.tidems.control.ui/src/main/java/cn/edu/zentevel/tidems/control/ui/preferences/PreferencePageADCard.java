@@ -73,7 +73,7 @@ public class PreferencePageADCard extends FieldEditorPreferencePage implements I
 
 		if (selectedADCard != null && !selectedADCard.equals(PreferenceSupplier.getSelectedADCard())) {
 			IEclipseContext eclipseCtx = EclipseContextFactory.getServiceContext(Activator.getDefault().getContext());
-			IEventBroker eventBroker = (IEventBroker)eclipseCtx.get(IEventBroker.class);
+			IEventBroker eventBroker = eclipseCtx.get(IEventBroker.class);
 			if (eventBroker != null) {
 				eventBroker.post(IADCard9982.TOPIC_CHANGE_ADCARD, selectedADCard);
 			}

@@ -72,8 +72,7 @@ public class ADCard9982 implements IADCard9982 {
 	}
 
 	public ADCard9982(String address) {
-		int devNum = Integer.parseInt(address);
-		this.deviceNumber = devNum;
+		this.deviceNumber = Integer.parseInt(address);
 		this.setAddress(address);
 	}
 
@@ -639,8 +638,7 @@ public class ADCard9982 implements IADCard9982 {
 		setTriggerDelay((Integer) acqParameters.get("Trigger Delay"));
 		setTriggerWidth((Integer) acqParameters.get("Trigger Width"));
 
-		boolean success = initADCard();
-		return success;
+		return initADCard();
 	}
 
 	public int getTriggerWidth() {
