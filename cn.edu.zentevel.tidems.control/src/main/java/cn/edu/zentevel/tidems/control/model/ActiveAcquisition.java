@@ -81,7 +81,7 @@ public class ActiveAcquisition {
                 dataQueue.add(new ScanData(i + 1, data));
 
                 t = System.currentTimeMillis() - t;
-                logger.debug("acquire scan " + (i + 1) + " done, lastTime used: " + t + " ms, delta lastTime="
+                logger.debug("acquire scan " + (i + 1) + " done, time used: " + t + " ms, delta time="
                         + deltaTime);
             }
 

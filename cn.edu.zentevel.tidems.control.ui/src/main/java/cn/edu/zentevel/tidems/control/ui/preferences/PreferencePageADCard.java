@@ -82,18 +82,18 @@ public class PreferencePageADCard extends FieldEditorPreferencePage implements I
 
 	private String[][] getAvailableAddress() {
 
-		List<Integer> temp = new ArrayList<>();
+		List<Integer> addresses = new ArrayList<>();
 		for (int i = 0; i < 10; i++) {
 			IADCard9982 adcard = new ADCard9982(String.valueOf(i));
 			if (adcard.open()) {
-				temp.add(i);
+				addresses.add(i);
 				adcard.close();
 			}
 		}
-		int size = temp.size();
+		int size = addresses.size();
 		String[][] adcardList = new String[size][2];
 		for (int i = 0; i < size; i++) {
-			adcardList[i] = new String[]{temp.get(i).toString(), temp.get(i).toString()};
+			adcardList[i] = new String[]{addresses.get(i).toString(), addresses.get(i).toString()};
 		}
 		return adcardList;
 	}

@@ -40,18 +40,18 @@ public class PreferencePageMasterCard extends FieldEditorPreferencePage implemen
 
 	private String[][] getAvailableAddress() {
 
-		List<Integer> temp = new ArrayList<>();
+		List<Integer> addresses = new ArrayList<>();
 		for (int i = 0; i < 10; i++) {
 			MasterCard mbcard = new MasterCard(String.valueOf(i));
 			if (mbcard.open()) {
-				temp.add(i);
+				addresses.add(i);
 				mbcard.close();
 			}
 		}
-		int size = temp.size();
+		int size = addresses.size();
 		String[][] mbcardList = new String[size][2];
 		for (int i = 0; i < size; i++) {
-			mbcardList[i] = new String[]{temp.get(i).toString(), temp.get(i).toString()};
+			mbcardList[i] = new String[]{addresses.get(i).toString(), addresses.get(i).toString()};
 		}
 		return mbcardList;
 	}

@@ -28,7 +28,7 @@ public class GaugeFigureWithTitleUnit extends Figure {
 
 	private final GaugeFigure gauge;
 	private final Label titleLabel;
-	private final Label UnitLabel;
+	private final Label unitLabel;
 
 	class GaugeLayout extends AbstractLayout {
 
@@ -98,17 +98,17 @@ public class GaugeFigureWithTitleUnit extends Figure {
 	public GaugeFigureWithTitleUnit() {
 		super();
 		gauge = new GaugeFigure();
-		UnitLabel = new Label();
+		unitLabel = new Label();
 		titleLabel = new Label();
 
 		titleLabel.setFont(DEFAULT_TITLE_FONT);
 		titleLabel.setForegroundColor(GRAY_COLOR);
-		UnitLabel.setFont(DEFAULT_TITLE_FONT);
-		UnitLabel.setForegroundColor(GRAY_COLOR);
+		unitLabel.setFont(DEFAULT_TITLE_FONT);
+		unitLabel.setForegroundColor(GRAY_COLOR);
 		setLayoutManager(new GaugeLayout());
 		add(gauge, GaugeLayout.GAUGE_FIGURE);
 		add(titleLabel, GaugeLayout.TITLE_LABEL);
-		add(UnitLabel, GaugeLayout.UNIT_LABEL);
+		add(unitLabel, GaugeLayout.UNIT_LABEL);
 
 	}
 	
@@ -117,7 +117,7 @@ public class GaugeFigureWithTitleUnit extends Figure {
 	}
 
 	public String getUnit() {
-		return UnitLabel.getText();
+		return unitLabel.getText();
 	}
 
 	public void setTitle(String title) {
@@ -125,7 +125,7 @@ public class GaugeFigureWithTitleUnit extends Figure {
 	}
 
 	public void setUnit(String unit) {
-		UnitLabel.setText(unit);
+		unitLabel.setText(unit);
 	}
 
 	public void setBounds(Rectangle rect) {
